@@ -1,0 +1,13 @@
+package com.fennoto.hm;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.fennoto.c";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "vanmac";
+  public static final int VERSION_CODE = 36;
+  public static final String VERSION_NAME = "2.01.21";
+}

@@ -1,0 +1,10 @@
+package com.fennoto.newlock.event;
+
+public class ResetKeyEvent {
+    /**
+     * Carries no data. Posting it is the whole message.
+     */
+    public ResetKeyEvent(){
+
+    }
+}
