@@ -269,7 +269,8 @@ public class LoginActivity extends BaseActivity {
      * non-null loginTask means a login is in progress, so repeated taps are ignored.
      */
     public void login(String username, String password) {
-        resultCode = 0;
+        m_login_fail_code = -1;
+        errorMsg = "";
 
         if (!refreshUrl()){
             return;
@@ -315,8 +316,7 @@ public class LoginActivity extends BaseActivity {
                 Response<Record<Guard>> response = call.execute();
                 //判断登录成功的条件
                 Record<Guard> loginRecord = response.body();
-                // When the body is null, m_login_fail_code keeps its value from the previous
-                // attempt, which starts at -1.
+                // When the body is null, m_login_fail_code keeps the -1 that login() set.
                 if (loginRecord != null) {
                     if(loginRecord.getResultCode()==0){
                         updateLoginUser(loginRecord.getData());
