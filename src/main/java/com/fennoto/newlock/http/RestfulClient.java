@@ -84,7 +84,7 @@ public class RestfulClient {
             url += "api/v1/";
             Log.d("mydebug","url="+url);
             OkHttpClient.Builder httpClient = new OkHttpClient().newBuilder()
-                    .sslSocketFactory(SSLSocketClient.getSSLSocketFactory())
+                    .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), SSLSocketClient.getTrustManager())
                     .hostnameVerifier(SSLSocketClient.getHostnameVerifier());
             clientInstance = new Retrofit
                     .Builder()
