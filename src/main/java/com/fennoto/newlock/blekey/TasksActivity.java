@@ -141,7 +141,7 @@ public class TasksActivity extends BaseActivity {
                             Keydata keydata = taskSection.getKeydata();
                             ArrayList<Integer> lockNos = new ArrayList<Integer>();
                             for(Keydatadetail keydatadetail : keydata.getUnlocklist()) {
-                                lockNos.add(keydatadetail.getLockno());
+                                lockNos.add(Integer.valueOf(keydatadetail.getLockno()));
                             }
 
                             // Both bounds use begindate, so a range whose end time is before its
