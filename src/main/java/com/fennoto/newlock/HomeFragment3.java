@@ -127,7 +127,7 @@ public class HomeFragment3 extends Fragment {
         guardName.setText(JApplication.getInstance().getGuard().getWorkername());
 
         main_tv_data= topView.findViewById(R.id.main_tv_data);
-        setLabelText(main_tv_data,0);
+        setLabelText(main_tv_data,DataHelper.getInstance().getDaoSession().getLockdatasDao().count());
     }
     private void initView(View view){
         homeGridView=view.findViewById(R.id.gridview);

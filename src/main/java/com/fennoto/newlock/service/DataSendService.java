@@ -9,6 +9,7 @@ import com.fennoto.newlock.ut.DataHelper;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -18,6 +19,13 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class DataSendService extends SendService {
     private List<Lockdatas> data;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Rows left from an earlier run are sent without waiting for a new record.
+        EventBus.getDefault().post(new DataChangedEvent(ChangedEvent.ChangeStatus.INSERTED));
+    }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void DataChangedEvent(DataChangedEvent dc) {
