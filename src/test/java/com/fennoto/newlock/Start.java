@@ -27,6 +27,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        AppCase.useMainThreadCallbacks();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(
