@@ -26,7 +26,7 @@ fi
 pk=$(for m in $X/*/AndroidManifest.xml; do grep -o 'package="[^"]*"' $m | head -1 | cut -d'"' -f2; done | sort -u | paste -sd:)
 res=$(for d in $X/*/res; do [ -d $d ] && printf -- '-S %s ' $d; done)
 mkdir -p $T/generated-sources/r
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res $res \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages $pk
 if [ -f stubs/native/dalreRen.c ]; then
   jh=$(dirname $(dirname $(readlink -f $(which javac)))); mkdir -p $T/native

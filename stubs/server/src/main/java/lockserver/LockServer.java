@@ -218,18 +218,10 @@ public class LockServer implements HttpHandler {
 
     // ---- locks ---------------------------------------------------------------------------------
 
+    /** The locks a request can name, each with its department. */
     private JsonObject lockTree() {
-        List<JsonObject> tree = new ArrayList<>();
-        for (JsonElement d : depts) {
-            JsonObject node = d.getAsJsonObject().deepCopy();
-            JsonArray children = new JsonArray();
-            for (JsonObject lock : render(locks)) {
-                if (str(lock, "deptid").equals(str(node, "deptid"))) children.add(lock);
-            }
-            node.add("children", children);
-            tree.add(node);
-        }
-        return data(tree, tree.size());
+        List<JsonObject> list = render(locks);
+        return data(list, list.size());
     }
 
     /** The next free lock number and key number: one more than the highest in use. */

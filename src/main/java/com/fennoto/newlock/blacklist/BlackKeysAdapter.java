@@ -17,7 +17,7 @@ public class BlackKeysAdapter extends BaseQuickAdapter<Blackkey, BaseViewHolder>
     protected void convert(BaseViewHolder helper, Blackkey item) {
         // Uses KeysAdapter's shared formatter, so this must stay on the UI thread as well.
         helper.setText(R.id.tv_name, item.getKeyname() + " (" + item.getKeyno() + ")")
-                .setText(R.id.tv_dept, item.getDeptname())
+                .setText(R.id.tv_dept, item.getDept() == null ? "" : item.getDept().getDeptname())
                 .setText(R.id.tv_user, item.getWorkername())
                 .setText(R.id.tv_createtime, item.getCreatetime() == null ? "" : KeysAdapter.simpleDateFormat.format(item.getCreatetime()))
                 .addOnClickListener(R.id.btn_recover);

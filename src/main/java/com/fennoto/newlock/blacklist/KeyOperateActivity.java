@@ -36,7 +36,7 @@ import com.fennoto.newlock.http.bean.ReplaceLock;
 import com.fennoto.newlock.model.Guard;
 import com.fennoto.newlock.ut.ToolKit;
 import com.x4a574d.bletools.data.BleDevice;
-import com.x4a574d.bletools.utils.HexUtil;
+import com.dalreren.sdk.utils.HexUtil;
 
 import java.util.ArrayList;
 import java.util.Date;

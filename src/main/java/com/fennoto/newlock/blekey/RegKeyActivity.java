@@ -28,7 +28,7 @@ import com.fennoto.newlock.ut.ToolKit;
 import com.x4a574d.blekey.bean.RegisterKeyInfo;
 import com.x4a574d.blekey.bean.SecretInfo;
 import com.x4a574d.bletools.data.BleDevice;
-import com.x4a574d.bletools.utils.HexUtil;
+import com.dalreren.sdk.utils.HexUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -26,7 +26,7 @@ import com.fennoto.newlock.http.bean.Record;
 import com.fennoto.newlock.model.Guard;
 import com.fennoto.newlock.ut.ToolKit;
 import com.x4a574d.bletools.data.BleDevice;
-import com.x4a574d.bletools.utils.HexUtil;
+import com.dalreren.sdk.utils.HexUtil;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -21,7 +21,7 @@ import com.x4a574d.blekey.bean.RecordInfo;
 import com.x4a574d.blekey.bean.Result;
 import com.x4a574d.blekey.callback.BleKeyCallback;
 import com.x4a574d.bletools.data.BleDevice;
-import com.x4a574d.bletools.utils.HexUtil;
+import com.dalreren.sdk.utils.HexUtil;
 
 import java.util.ArrayList;
 import java.util.Date;

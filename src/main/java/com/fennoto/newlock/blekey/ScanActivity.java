@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import rayo.blekey.sdk.ble.BleScanCallback;
-import rayo.blekey.sdk.ble.BluetoothLeScan;
+import com.dalreren.sdk.ble.BleScanCallback;
+import com.dalreren.sdk.ble.BluetoothLeScan;
 
 /**
  * Scans for BLE devices. Depending on "type", it opens the next screen for the picked device or

@@ -50,7 +50,7 @@ import com.x4a574d.blekey.bean.TimeSection;
 import com.x4a574d.blekey.bean.UserKeyInfo4;
 import com.x4a574d.blekey.callback.BleKeyCallback;
 import com.x4a574d.bletools.data.BleDevice;
-import com.x4a574d.bletools.utils.HexUtil;
+import com.dalreren.sdk.utils.HexUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

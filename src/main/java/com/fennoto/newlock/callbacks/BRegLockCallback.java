@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import rayo.blekey.sdk.bean.KeyInfoBean;
 import rayo.blekey.sdk.bean.KeyReportInfoBean;
-import rayo.blekey.sdk.bean.ResultBean;
+import com.dalreren.sdk.bean.ResultBean;
 import rayo.blekey.sdk.ble.BleKeySdk;
 import rayo.blekey.sdk.ble.BleKeySdkCallback;
 import rayo.blekey.sdk.data.KeyEventInfo;

@@ -17,7 +17,7 @@ import com.x4a574d.blekey.bean.RecordInfo;
 import com.x4a574d.blekey.bean.Result;
 import com.x4a574d.blekey.bean.SecretInfo;
 import com.x4a574d.blekey.callback.BleKeyCallback;
-import com.x4a574d.bletools.utils.HexUtil;
+import com.dalreren.sdk.utils.HexUtil;
 
 import org.greenrobot.eventbus.EventBus;
 

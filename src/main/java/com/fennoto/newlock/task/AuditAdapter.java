@@ -46,7 +46,7 @@ public class AuditAdapter extends BaseSectionQuickAdapter<TaskSection, BaseViewH
 
     @Override
     protected void convert(BaseViewHolder helper, TaskSection item) {
-        Keydatadetail k = item.t;
+        Keydatadetail k = (Keydatadetail) item.t;
 
         helper.setText(R.id.tv_dept, k.getDeptname());
 

@@ -1,7 +1,17 @@
 package com.fennoto.newlock.http.bean;
 
 /**
- * An element of the lock tree (app/locks/tree); no caller reads its members yet.
+ * A lock of app/locks/tree, as a request form lists it.
  */
 public class LockInfo2 {
+    private String lockno;
+    private String lockname;
+
+    public String getLockno() {
+        return lockno;
+    }
+
+    public String getLockname() {
+        return lockname;
+    }
 }
