@@ -27,7 +27,7 @@ pk=$(for m in $X/*/AndroidManifest.xml; do grep -o 'package="[^"]*"' $m | head -
 res=$(for d in $X/*/res; do [ -d $d ] && printf -- '-S %s ' $d; done)
 mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
-  -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages $pk
+  -I /usr/share/android-framework-res/framework-res.apk -A $T/assets -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages $pk
 if [ -f stubs/native/dalreRen.c ]; then
   jh=$(dirname $(dirname $(readlink -f $(which javac)))); mkdir -p $T/native
   gcc -shared -fPIC -I$jh/include -I$jh/include/linux -o $T/native/libdalreRen.so stubs/native/dalreRen.c
