@@ -54,7 +54,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
      * Connection wait in milliseconds, shared by all instances.
      */
     private static long TIME_OUT = 10 * 1000;
-    private boolean isDescriptorWrite, isDisplayGattServices;
+    private volatile boolean isDescriptorWrite, isDisplayGattServices;
     public static final int FSU_RESTART = 0;
     public static final int FSU_STOP = 1;
     public static final int FSU_RUN = 2;

@@ -23,6 +23,7 @@ import com.fennoto.c.R;
 import com.fennoto.newlock.BaseActivity;
 import com.fennoto.newlock.JApplication;
 import com.fennoto.newlock.blekey.bean.Factoryno;
+import com.fennoto.newlock.callbacks.BRegLockCallback;
 import com.fennoto.newlock.event.LockInfoEvent;
 import com.fennoto.newlock.http.RestfulClient;
 import com.fennoto.newlock.http.bean.LockInfo;
@@ -82,7 +83,7 @@ public class RegActiveLockActivity extends BaseActivity implements View.OnClickL
     private int connectTimes = 0;
 
     /**
-     * Only init and connect do anything here. Every other FSU callback is left empty.
+     * Only init, connect and disConnect do anything here. Every other FSU callback is left empty.
      */
     private BleSimpleFsuSdkCallback mBleSimpleFsuSdkCallback = new BleSimpleFsuSdkCallback() {
         @Override
@@ -92,7 +93,13 @@ public class RegActiveLockActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void disConnect(ResultBean resultBean) {
-
+            // The FSU session has ended, on success or after the retry has failed.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.dismiss();
+                }
+            });
         }
 
         @Override
@@ -291,6 +298,11 @@ public class RegActiveLockActivity extends BaseActivity implements View.OnClickL
             ((LinearLayout) findViewById(R.id.ll)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The key that writes the lock number, created as RegLockActivity creates it.
+                    if (mBleKeySdk == null) {
+                        mBleKeySdk = new BleKeySdk();
+                        mBleKeySdk.init(RegActiveLockActivity.this, mMac, "", new BRegLockCallback(RegActiveLockActivity.this, progressDialog, mBleKeySdk));
+                    }
                     keysFactoryno();
                 }
             });
@@ -409,7 +421,8 @@ public class RegActiveLockActivity extends BaseActivity implements View.OnClickL
     }
     /**
      * SDK callbacks may arrive off the main thread, so the views are updated through
-     * runOnUiThread. The result object must be an FsuBasicBean, or the cast throws.
+     * runOnUiThread. The result object must be an FsuBasicBean, or the cast throws. The device id
+     * (hex) and MAC are kept as lockId and lockSN for btn_reg.
      */
     private void writeData(ResultBean o) {
 
@@ -419,6 +432,8 @@ public class RegActiveLockActivity extends BaseActivity implements View.OnClickL
                 FsuBasicBean fsuBasicBean = (FsuBasicBean) o.getObj();
                 tv_keyid.setText(fsuBasicBean.getDeviceId());
                 tv_key_serial.setText(fsuBasicBean.getMac());
+                lockId = (int) Long.parseLong(fsuBasicBean.getDeviceId(), 16);
+                lockSN = fsuBasicBean.getMac();
             }
         });
 
@@ -436,8 +451,8 @@ public class RegActiveLockActivity extends BaseActivity implements View.OnClickL
                     Toast.makeText(RegActiveLockActivity.this, RegActiveLockActivity.this.getString(R.string.input_lock_name), Toast.LENGTH_LONG).show();
                     return;
                 }
-                // On 2000B the serial is lockId as decimal text. Otherwise lockSN comes only from
-                // a LockInfoEvent and stays null if none arrived.
+                // On 2000B the serial is lockId as decimal text. Otherwise lockSN is the MAC read
+                // from the device, or the serial of a later LockInfoEvent.
                 if (is2000B) {
                     lockSN = "" + lockId;
                 }

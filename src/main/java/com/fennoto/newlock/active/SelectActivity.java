@@ -70,6 +70,7 @@ public class SelectActivity extends BaseActivity {
             // Request code 12 matches the scanner launch in the click listener.
             if (requestCode == 12) {
                 BluetoothDevice device = (BluetoothDevice) data.getExtras().get("ble_device");
+                startActivity(new Intent(this, RegActiveLockActivity.class).putExtra(RegActiveLockActivity.EXTRA_BLE_DEVICE, device));
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.fennoto.newlock.blekey;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -238,7 +239,9 @@ public class TasksActivity2 extends BaseActivity {
                     Guard guard = JApplication.getInstance().getGuard();
                     Boolean wmpwd = guard.getWmSdk();
                     if (wmpwd == true) {
-                        BleDevice device = (BleDevice) data.getExtras().get("ble_device");
+                        // The scan hands back the Android device; the key SDK takes it as a BleDevice.
+                        Object picked = data.getExtras().get("ble_device");
+                        BleDevice device = picked instanceof BleDevice ? (BleDevice) picked : new BleDevice((BluetoothDevice) picked);
                         //判断是否是该任务中的钥匙
                         boolean isOK = false;
                         // The key is accepted when its id contains any key number of the task as a
@@ -261,8 +264,8 @@ public class TasksActivity2 extends BaseActivity {
                         // The app password is decoded from the guard's syscode and apppwd and sent
                         // to the key as a hex string.
                         String appPassword = HexUtil.encodeHexStr(ToolKit.getInstance().getDecode(guard.getSyscode(), guard.getApppwd(), 10));
-                        BleKeySdk.getInstance().connectToKey(device.getMac(), appPassword, 0);
                         BleKeySdk.getInstance().setBleKeyCallback(new KeyCallback());
+                        BleKeySdk.getInstance().connectToKey(device.getMac(), appPassword, 0);
                     }
                     break;
                 }

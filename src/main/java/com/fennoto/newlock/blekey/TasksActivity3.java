@@ -1,5 +1,6 @@
 package com.fennoto.newlock.blekey;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -272,7 +273,8 @@ public class TasksActivity3 extends BaseActivity {
                // scanned key is ignored.
                if (JApplication.getInstance().getGuard().getWmSdk()) {
                    Bundle b = data.getExtras();
-                   BleDevice bd = (BleDevice) b.get("ble_device");
+                   // The scan hands back the Android device; the key SDK takes it as a BleDevice.
+                   BleDevice bd = b.get("ble_device") instanceof BleDevice ? (BleDevice) b.get("ble_device") : new BleDevice((BluetoothDevice) b.get("ble_device"));
                    m_keyId = bd.getKeyId();
                    boolean findMatch = false;
                    for (Key k : m_keydata.getKeylist()) {
@@ -294,8 +296,8 @@ public class TasksActivity3 extends BaseActivity {
                        // The key secret is derived from the guard's system code and app password,
                        // then hex-encoded.
                        String secret = HexUtil.encodeHexStr(ToolKit.getInstance().getDecode(guard.getSyscode(), guard.getApppwd(), 10));
-                       BleKeySdk.getInstance().connectToKey(bd.getMac(), secret,0);
                        BleKeySdk.getInstance().setBleKeyCallback(new KeyCallback());
+                       BleKeySdk.getInstance().connectToKey(bd.getMac(), secret,0);
                    } else {
                        Toast.makeText(this,"选择的钥匙不正确",Toast.LENGTH_LONG).show();
                        return;
