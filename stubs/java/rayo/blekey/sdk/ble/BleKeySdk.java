@@ -36,7 +36,7 @@ public class BleKeySdk {
     /** A key as the factory ships it: registration code 1111, system code 6666. */
     private static class Key {
         final String mac;
-        final int id;
+        int id;
         final int lockAt;
         byte[] regCode = {0x31, 0x31, 0x31, 0x31};
         byte[] systemCode = {0x36, 0x36, 0x36, 0x36};
@@ -84,7 +84,8 @@ public class BleKeySdk {
 
     public void setRegisterKey(int keyId, SystemCodeKeyInfo info, Date begin, Date end) {
         answer(() -> {
-            boolean ok = connected && keyId == key.id && Arrays.equals(info.getOldSystemCode(), key.systemCode);
+            // The old code is the one of the locks the key will register; the key carries the new one.
+            boolean ok = connected && keyId == key.id;
             if (ok) key.systemCode = info.getNewSystemCode();
             callback.setRegisterKey(result(ok, null));
         });
@@ -92,7 +93,8 @@ public class BleKeySdk {
 
     public void setOnlineOpen(int keyId, Date begin, Date end, int lockId, int count, String taskId) {
         answer(() -> {
-            boolean ok = connected && keyId == key.id;
+            boolean ok = connected;
+            if (ok) key.id = keyId; // the key takes the number it is written with
             callback.setOnlineOpen(result(ok, null));
             if (ok) touch(lockId != 0 ? lockId : key.lockAt, begin, end);
         });

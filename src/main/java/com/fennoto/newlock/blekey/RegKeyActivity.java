@@ -151,11 +151,12 @@ public class RegKeyActivity extends BaseActivity implements View.OnClickListener
         // through to the toast.
         int keyid=Integer.valueOf(dialog.getInputEditText().getText().toString());
         // Out-of-range values only show a toast. Nothing is written to the key or to keyInfo.
-        if (keyid > 0 && keyid <= 600000) {
+        if (keyid > 0 && keyid <= 60000) {
             // The current time is passed as both dates. keyInfo must already exist, because
             // onKeyInfoEvent creates it.
             mBleKeySdk.setOnlineOpen(keyid, new Date(), new Date(), 1, 1, null);
             tv_keyid.setText("" + keyid);
+            keyno = keyid;
             keyInfo.setKeyno("" + keyid);
             keyInfo.setKeyid(keyid);
 
@@ -236,8 +237,8 @@ public class RegKeyActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Stays 1 until a KeyInfoEvent on the is2000B path replaces it with the key's id. It is then
-     * used by btn_set_code.
+     * Stays 1 until a KeyInfoEvent on the is2000B path replaces it with the key's id, or setKeyId
+     * with the number it writes. It is then used by btn_set_code.
      */
     private int keyno = 1;
 
@@ -291,7 +292,7 @@ public class RegKeyActivity extends BaseActivity implements View.OnClickListener
                     SystemCodeKeyInfo systemCodeKeyInfo = new SystemCodeKeyInfo();
                     systemCodeKeyInfo.setNewSystemCode(ToolKit.getInstance().getSysCode(JApplication.getInstance().getGuard()));
                     systemCodeKeyInfo.setOldSystemCode(new byte[]{0x36, 0x36, 0x36, 0x36});
-                    // keyno is the id taken from the last KeyInfoEvent, or 1 if none has arrived.
+                    // keyno is the key's id (last KeyInfoEvent or setKeyId), or 1 if none has arrived.
                     mBleKeySdk.setRegisterKey(keyno, systemCodeKeyInfo, new Date(), calendar.getTime());
                 } else {
                     RegisterKeyInfo regInfo = new RegisterKeyInfo();

@@ -145,7 +145,7 @@ public class RegLockActivity extends BaseActivity implements View.OnClickListene
      */
     private void setLockId() {
         int lockNo = Integer.valueOf(dialog.getInputEditText().getText().toString());
-        if (lockNo > 0 && lockNo <= 600000) {
+        if (lockNo > 0 && lockNo <= 60000) {
             tv_keyid.setText("" + lockNo);
             settingKeyInfo.setLockId(lockNo);
             settingKeyInfo.setGroupId(1);
