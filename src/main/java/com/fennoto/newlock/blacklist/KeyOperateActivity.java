@@ -283,8 +283,8 @@ public class KeyOperateActivity extends BaseActivity {
 
     /**
      * When the server returns no data for the lock, the footer is removed so the replace button
-     * cannot be used. Otherwise the lock name from the "lockname" extra is shown along with the
-     * button.
+     * cannot be used. Otherwise the lock read is kept as the new lock number, and the lock name
+     * from the "lockname" extra is shown along with the button.
      */
     private void verifyLock(String lockid) {
         RestfulClient.getClient().getLockInfo(JApplication.getInstance().getGuard().getToken(), lockid)
@@ -296,6 +296,7 @@ public class KeyOperateActivity extends BaseActivity {
                             showStatus(new Status(getString(R.string.nonexistent_lock), new Date()));
                             if (controlAdapter.getFooterLayoutCount() > 0) controlAdapter.removeFooterView(footer_view);
                         } else {
+                            newLockno = lockid;
                             String name = getIntent().getStringExtra("lockname");
                             showStatus(new Status(getString(R.string.replace_lock) + " " + name, new Date()));
                             addFooter();

@@ -37,6 +37,7 @@ public class BBlackCallback extends BaseCallback implements BleKeySdkCallback {
 	private int keyId;
 	private int openType;
 	private String keyno;
+	private boolean resetShown;
 
 	public BBlackCallback(Activity context, ProgressDialog progressDialog, BleKeySdk bleKeySdk, int openType) {
 		this.mBleKeySdk = bleKeySdk;
@@ -253,9 +254,10 @@ public class BBlackCallback extends BaseCallback implements BleKeySdkCallback {
 
 	@Override
 	public void resetKey(ResultBean result) {
-		// The result is not checked. Type 10 posts the recovery status and every other type posts
-		// ResetKeyEvent.
-		if(openType == 10){
+		// The result is not checked. Type 10's first reset (after the key check) posts the recovery
+		// status with the button; the button's reset posts ResetKeyEvent.
+		if(openType == 10 && !resetShown){
+			resetShown = true;
 			EventBus.getDefault().post(new Status(context.getString(R.string.recover_from_loss), 
 					new Date(), true));
 		} else {

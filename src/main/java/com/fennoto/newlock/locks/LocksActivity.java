@@ -177,14 +177,14 @@ public class LocksActivity extends BaseActivity {
     }
 
     private void setData(List data){
-        // The index is advanced before the check, so loading ends once the next index reaches
+        // The index is advanced before the check, so loading ends once the next index passes
         // mPageCount.
         mPageindex++;
         int size = data == null ? 0 : data.size();
         if (size > 0) {
             keyAdapter.addData(data);
         }
-        if (mPageindex >= mPageCount) {
+        if (mPageindex > mPageCount) {
             keyAdapter.loadMoreEnd();
         } else {
             keyAdapter.loadMoreComplete();
