@@ -1,0 +1,109 @@
+package com.fennoto.newlock.blekey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.EditText;
+
+import com.fennoto.c.R;
+import com.fennoto.newlock.BleCase;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+public class RegistrationTest extends BleCase {
+
+    private RegKeyActivity newKey(String mac) throws InterruptedException {
+        logIn(MANAGER);
+        return registering(mac).get();
+    }
+
+    private JsonObject body(RecordedRequest request) {
+        return JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
+    }
+
+    @Test
+    public void aNewKeyGetsTheNextNumberAndTheWorkersCodeAndIsRegisteredByName() throws Exception {
+        RegKeyActivity reg = newKey("67:67:03:E9:07:D5");
+        assertEquals("67:67:03:E9:07:D5", text(reg, R.id.tv_mac));
+        assertEquals("2005", text(reg, R.id.tv_keyid));
+        assertEquals("676703E907D5", text(reg, R.id.tv_key_serial));
+        assertFalse(text(reg, R.id.tv_key_time).isEmpty());
+
+        answer(ok("{\"keyno\":2010,\"lockno\":1005}"));
+        reg.findViewById(R.id.ll).performClick();
+        confirm();
+        assertEquals("2010", text(reg, R.id.tv_keyid));
+        reg.findViewById(R.id.btn_set_code).performClick();
+        String hours8 = app.getString(R.string.hours8_period_of_validity);
+        await(() -> hours8.equals(toast()));
+        ((EditText) reg.findViewById(R.id.tv_name)).setText("Key E");
+        answer(ok("null"));
+        reg.findViewById(R.id.btn_reg).performClick();
+        await(reg::isFinishing);
+
+        assertEquals("/api/v1/app/keys/factoryno", server.takeRequest().getPath());
+        RecordedRequest post = server.takeRequest();
+        assertEquals("POST /api/v1/app/keys HTTP/1.1", post.getRequestLine());
+        JsonObject key = body(post);
+        assertEquals("2010", key.get("keyno").getAsString());
+        assertEquals(2010, key.get("keyid").getAsInt());
+        assertEquals("Key E", key.get("keyname").getAsString());
+        assertEquals("676703E907D5", key.get("factoryno").getAsString());
+        assertEquals("67:67:03:E9:07:D5", key.get("bleflag").getAsString());
+    }
+
+    @Test
+    public void anEmptyNameANumberOutOfRangeOrARefusalRegisterNothing() throws Exception {
+        RegKeyActivity reg = newKey("67:67:03:E9:07:D6");
+        answer(ok("{\"keyno\":60001,\"lockno\":1005}"));
+        reg.findViewById(R.id.ll).performClick();
+        confirm();
+        assertEquals("key id (1..60000)", toast());
+        assertEquals("2006", text(reg, R.id.tv_keyid));
+
+        ((EditText) reg.findViewById(R.id.tv_name)).setText("");
+        reg.findViewById(R.id.btn_reg).performClick();
+        assertEquals(app.getString(R.string.please_input_key_name), toast());
+        assertEquals(1, server.getRequestCount());
+
+        ((EditText) reg.findViewById(R.id.tv_name)).setText("Key F");
+        answer("{\"resultCode\":40001,\"msg\":\"refused\",\"data\":null}");
+        reg.findViewById(R.id.btn_reg).performClick();
+        String refused = app.getString(R.string.submit_fail) + "(40001)";
+        await(() -> refused.equals(toast()));
+        assertFalse(reg.isFinishing());
+    }
+
+    @Test
+    public void aLockReadByARegisteredKeyGetsTheNextNumberAndTheScreenStaysForTheNext() throws Exception {
+        // The key is registered first; with the worker's codes it then connects without a fallback.
+        logIn(MANAGER);
+        registered("67:67:03:EA:07:D7");
+        RegLockActivity reg = pickAndOpen(RegLockActivity.class, 2, "67:67:03:EA:07:D7").get();
+        await(() -> "1002".equals(text(reg, R.id.tv_keyid)));
+
+        answer(ok("{\"keyno\":2010,\"lockno\":1005}"));
+        reg.findViewById(R.id.ll).performClick();
+        confirm();
+        assertEquals("1005", text(reg, R.id.tv_keyid));
+        ((EditText) reg.findViewById(R.id.et_name)).setText("East gate");
+        answer(ok("null"));
+        reg.findViewById(R.id.btn_reg).performClick();
+        String more = app.getString(R.string.continue_to_collecting_lock_no);
+        assertEquals(more, dialog().getContentView().getText().toString());
+        confirm();
+        assertFalse(reg.isFinishing());
+
+        assertEquals("/api/v1/app/locks/factoryno", server.takeRequest().getPath());
+        RecordedRequest post = server.takeRequest();
+        assertEquals("POST /api/v1/app/locks HTTP/1.1", post.getRequestLine());
+        JsonObject lock = body(post);
+        assertEquals(1005, lock.get("lockid").getAsInt());
+        assertEquals("1005", lock.get("lockno").getAsString());
+        assertEquals("East gate", lock.get("lockname").getAsString());
+    }
+}
