@@ -2,8 +2,10 @@ package com.fennoto.newlock.blekey;
 
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -286,9 +288,9 @@ public class LockControlActivity extends BaseActivity {
         Lockdatas lockdata = event.getLockdatas();
         lockdata.setFilename("");
         // Event types 13 and 14 open the camera before the record is stored. The record is stored
-        // whether the photo is taken or cancelled. All other types are stored at once with an
-        // empty filename.
-        if(lockdata.getEventtype()==13||lockdata.getEventtype()==14)
+        // whether the photo is taken or cancelled. All other types, and these two where no camera
+        // answers, are stored at once with an empty filename.
+        if((lockdata.getEventtype()==13||lockdata.getEventtype()==14) && new Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(getPackageManager())!=null)
         {
             takePhoto(lockdata);
         } else {
