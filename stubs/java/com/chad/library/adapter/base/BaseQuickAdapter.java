@@ -204,7 +204,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         BaseViewHolder holder = new BaseViewHolder(view);
         holder.adapter = this;
-        if (viewType < HEADER) {
+        if (viewType != HEADER && viewType != LOADING && viewType != FOOTER && viewType != EMPTY) {
             view.setOnClickListener(v -> {
                 if (mOnItemClickListener != null)
                     mOnItemClickListener.onItemClick(this, v, holder.getLayoutPosition() - getHeaderLayoutCount());
