@@ -31,8 +31,8 @@ public class ChangePwdActivity extends BaseActivity {
         setContentView(R.layout.activity_change_pwd);
         setHomeAndTitle();
         edt_old_pwd = findViewById(R.id.input_oldpwd);
-        edt_new_pwd = findViewById(R.id.input_repwd);
-        edt_re_pwd = findViewById(R.id.input_newpwd);
+        edt_new_pwd = findViewById(R.id.input_newpwd);
+        edt_re_pwd = findViewById(R.id.input_repwd);
         button = findViewById(R.id.btn_change);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,10 +55,14 @@ public class ChangePwdActivity extends BaseActivity {
                     Toast.makeText(ChangePwdActivity.this,getString(R.string.input_re_pwd),Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (newpwd.equals(oldpwd)){
+                    Toast.makeText(ChangePwdActivity.this,getString(R.string.new_old_not_same),Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Both new-password entries must match exactly, including case, before any request
                 // is sent.
                 if (repwd.compareTo(newpwd)!=0){
-                    Toast.makeText(ChangePwdActivity.this,getString(R.string.new_old_not_same),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ChangePwdActivity.this,getString(R.string.re_pwd_not_same),Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // A new dialog is made on each click; the callback dismisses whatever this field
