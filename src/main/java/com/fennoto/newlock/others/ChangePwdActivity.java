@@ -55,14 +55,10 @@ public class ChangePwdActivity extends BaseActivity {
                     Toast.makeText(ChangePwdActivity.this,getString(R.string.input_re_pwd),Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (newpwd.equals(oldpwd)){
-                    Toast.makeText(ChangePwdActivity.this,getString(R.string.new_old_not_same),Toast.LENGTH_SHORT).show();
-                    return;
-                }
                 // Both new-password entries must match exactly, including case, before any request
                 // is sent.
                 if (repwd.compareTo(newpwd)!=0){
-                    Toast.makeText(ChangePwdActivity.this,getString(R.string.re_pwd_not_same),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ChangePwdActivity.this,getString(R.string.new_old_not_same),Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // A new dialog is made on each click; the callback dismisses whatever this field

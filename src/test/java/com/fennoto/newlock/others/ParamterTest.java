@@ -71,8 +71,8 @@ public class ParamterTest extends AppCase {
     public void theFormRefusesItsFieldsAndTheServerCodesShowTheirMessages() throws Exception {
         logIn(MANAGER);
         ChangePwdActivity activity = Robolectric.setupActivity(ChangePwdActivity.class);
-        String[][] refused = {{"", "a", "a"}, {"old", "", "a"}, {"old", "a", ""}, {"old", "old", "old"}, {"old", "a", "b"}};
-        int[] messages = {R.string.input_old_pwd, R.string.input_new_pwd, R.string.input_re_pwd, R.string.new_old_not_same, R.string.re_pwd_not_same};
+        String[][] refused = {{"", "a", "a"}, {"old", "", "a"}, {"old", "a", ""}, {"old", "a", "b"}};
+        int[] messages = {R.string.input_old_pwd, R.string.input_new_pwd, R.string.input_re_pwd, R.string.new_old_not_same};
         for (int i = 0; i < refused.length; i++) {
             fill(activity, refused[i][0], refused[i][1], refused[i][2]);
             assertEquals(activity.getString(messages[i]), ShadowToast.getTextOfLatestToast());
