@@ -4,6 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennoto.c.R;
+import com.fennoto.newlock.blekey.ScanActivity;
 import android.content.Context;
 import android.os.Looper;
 
@@ -15,10 +26,15 @@ import com.google.gson.GsonBuilder;
 
 import org.junit.After;
 import org.junit.Before;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +52,14 @@ public abstract class AppCase {
             + "\"dept\":{\"deptid\":1,\"deptname\":\"Operations\"}}";
     protected JApplication app;
     protected MockWebServer server;
+
+    /** Robolectric never destroys the screens of earlier tests: each test gets a bus of its own, as after a start. */
+    @Before
+    public void freshEventBus() throws ReflectiveOperationException {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     @Before
     public void setUpApp() throws Exception {
@@ -84,6 +108,43 @@ public abstract class AppCase {
 
     protected static String ok(String data) {
         return "{\"resultCode\":0,\"msg\":\"ok\",\"data\":" + data + "}";
+    }
+
+    /** A page of a paged list: {totalcount, content}. */
+    protected static String page(int total, String... rows) {
+        return ok("{\"totalcount\":" + total + ",\"content\":[" + String.join(",", rows) + "]}");
+    }
+
+    /** The view of a list's row, after the list is laid out. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 10000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Runs ScanActivity with the caller's intent, the host reports the device at mac to its scan, and its row is tapped. */
+    protected ScanActivity pick(Intent scan, String mac, String name) throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class, scan).setup().get();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !shadowOf(adapter).getLeScanCallbacks().isEmpty();
+        });
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            callback.onLeScan(device, -60, new byte[0]);
+        }
+        RecyclerView list = activity.findViewById(R.id.layout_scan);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        row(list, 0).performClick();
+        return activity;
     }
 
     /** Runs the main looper until the condition holds, while background work (HTTP, BLE, jobs) goes on. */

@@ -35,31 +35,8 @@ import java.util.function.BooleanSupplier;
  * Shared steps of the BLE-key screens' tests: a key found by ScanActivity, list rows, dialogs, toasts.
  */
 public abstract class BleCase extends AppCase {
+    protected static final String KEY = "B030 key";
 
-    /** Robolectric never destroys the screens of earlier tests: each test gets a bus of its own, as after a start. */
-    @Before
-    public void freshEventBus() throws ReflectiveOperationException {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
-    /** Runs ScanActivity with the caller's intent, reports the key at mac to its scan and taps the key's row. */
-    protected ScanActivity pick(Intent scan, String mac) throws InterruptedException {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class, scan).setup().get();
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        await(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
-        BluetoothDevice key = adapter.getRemoteDevice(mac);
-        shadowOf(key).setName("B030 key");
-        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
-            callback.onLeScan(key, -60, new byte[0]);
-        }
-        RecyclerView list = activity.findViewById(R.id.layout_scan);
-        await(() -> list.getAdapter().getItemCount() > 0);
-        row(list, 0).performClick();
-        return activity;
-    }
 
     /** A key registered through home's "key registration", the screen then closed: the key holds the worker's codes. */
     protected void registered(String mac) throws InterruptedException {
@@ -78,7 +55,7 @@ public abstract class BleCase extends AppCase {
 
     /** The screen ScanActivity opened for the picked key (types 1 and 2), built with the intent it sent. */
     protected <T extends Activity> ActivityController<T> pickAndOpen(Class<T> screen, int type, String mac) throws InterruptedException {
-        ScanActivity scan = pick(new Intent(app, ScanActivity.class).putExtra("type", type), mac);
+        ScanActivity scan = pick(new Intent(app, ScanActivity.class).putExtra("type", type), mac, KEY);
         return Robolectric.buildActivity(screen, shadowOf(scan).getNextStartedActivity()).setup();
     }
 
@@ -89,7 +66,7 @@ public abstract class BleCase extends AppCase {
     protected <T extends Activity> T pickFor(Activity caller, Class<T> screen, String mac) throws InterruptedException {
         await(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
         Intent scan = shadowOf(caller).getNextStartedActivityForResult().intent;
-        ScanActivity activity = pick(scan, mac);
+        ScanActivity activity = pick(scan, mac, KEY);
         shadowOf(caller).receiveResult(scan, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         return Robolectric.buildActivity(screen, shadowOf(caller).getNextStartedActivity()).setup().get();
     }
@@ -100,14 +77,6 @@ public abstract class BleCase extends AppCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
-    }
-
-    /** The view of a list's row, after the list is laid out. */
-    protected static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 10000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
     }
 
     /** Every text the view shows. */
@@ -125,10 +94,6 @@ public abstract class BleCase extends AppCase {
         RecyclerView list = activity.findViewById(R.id.rv_list);
         row(list, 0);
         return list.findViewById(R.id.btn_op);
-    }
-
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static String toast() {

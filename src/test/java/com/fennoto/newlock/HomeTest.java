@@ -38,8 +38,8 @@ public class HomeTest extends AppCase {
         RecordedRequest request = server.takeRequest();
         assertEquals("/api/v1/app/keydatas/count", request.getPath());
         assertEquals("t1", request.getHeader("token"));
-        assertEquals("Li Manager", LoginTest.text(activity, R.id.tv_guard_name));
-        assertEquals("2", LoginTest.text(activity, R.id.main_tv_data).trim().replaceAll("\\D", ""));
+        assertEquals("Li Manager", text(activity, R.id.tv_guard_name));
+        assertEquals("2", text(activity, R.id.main_tv_data).trim().replaceAll("\\D", ""));
         assertEquals(1 + 11, grid.getAdapter().getItemCount());
     }
 

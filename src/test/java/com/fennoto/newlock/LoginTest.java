@@ -114,7 +114,4 @@ public class LoginTest extends AppCase {
         waitFor(() -> (activity.getString(R.string.loginfail) + "(-1)").equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

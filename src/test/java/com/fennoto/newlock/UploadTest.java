@@ -54,7 +54,7 @@ public class UploadTest extends AppCase {
         assertEquals(DataSendService.class.getName(), start.getComponent().getClassName());
         ServiceController<DataSendService> service = Robolectric.buildService(DataSendService.class, start).create();
         waitFor(() -> uploads.size() >= 3 && records.count() == 1
-                && LoginTest.text(home, R.id.main_tv_data).replaceAll("\\D", "").equals("1"));
+                && text(home, R.id.main_tv_data).replaceAll("\\D", "").equals("1"));
         service.destroy();
         // The last send ends off the main thread; its events are delivered before the next test.
         Thread.sleep(300);

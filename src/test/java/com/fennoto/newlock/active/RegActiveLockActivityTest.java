@@ -25,7 +25,7 @@ import com.dalreren.sdk.ble.BluetoothLeControl;
 import com.dalreren.sdk.sdk.BleSimpleFsuSdkCallback;
 import com.dalreren.sdk.sdk.BleSimpleSimpleFsuSdk;
 import com.fennoto.c.R;
-import com.fennoto.newlock.ScanCase;
+import com.fennoto.newlock.AppCase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -41,7 +41,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
-public class RegActiveLockActivityTest extends ScanCase {
+public class RegActiveLockActivityTest extends AppCase {
     private static final String FSU = "00:11:00:00:0B:B9";
 
     /** The host's GATT plays the FSU: once the app has opened its connection, it offers the vendor service and connects. */
@@ -67,10 +67,10 @@ public class RegActiveLockActivityTest extends ScanCase {
     public void collectsTheFsuReadOverGattAndRegistersItsId() throws Exception {
         logIn(MANAGER);
         SelectActivity select = Robolectric.setupActivity(SelectActivity.class);
-        tap(select.findViewById(R.id.rv_list), 0, 0);
+        row(select.findViewById(R.id.rv_list), 0).performClick();
         Intent scan = shadowOf(select).getNextStartedActivityForResult().intent;
         assertEquals(12, scan.getIntExtra("type", 0));
-        shadowOf(select).receiveResult(scan, Activity.RESULT_OK, pick(scan, FSU, "rd070-A"));
+        shadowOf(select).receiveResult(scan, Activity.RESULT_OK, shadowOf(pick(scan, FSU, "rd070-A")).getResultIntent());
 
         RegActiveLockActivity reg = Robolectric.buildActivity(RegActiveLockActivity.class,
                 shadowOf(select).getNextStartedActivity()).setup().get();

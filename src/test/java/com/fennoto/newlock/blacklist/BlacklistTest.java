@@ -25,10 +25,6 @@ public class BlacklistTest extends BleCase {
                 + "\"dept\":{\"deptname\":\"Maintenance\"},\"updatetime\":\"2024-05-01 08:00:00\",\"createtime\":\"2024-05-02 09:00:00\"}";
     }
 
-    private static String page(int total, String... rows) {
-        return ok("{\"totalcount\":" + total + ",\"content\":[" + String.join(",", rows) + "]}");
-    }
-
     @Test
     public void aLostKeyIsReportedThenTheListReloadsAndTheErrorViewRetries() throws Exception {
         logIn(MANAGER);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fennoto.c.R;
-import com.fennoto.newlock.ScanCase;
+import com.fennoto.newlock.AppCase;
 import com.fennoto.newlock.blekey.bean.Status;
 import com.fennoto.newlock.model.Lockdatas;
 import com.fennoto.newlock.model.LockdatasDao;
@@ -31,17 +31,17 @@ import java.util.Date;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
-public class KeyTasksTest extends ScanCase {
+public class KeyTasksTest extends AppCase {
     private static final String WORKER = MANAGER.replace("\"wmSdk\":false", "\"wmSdk\":true,\"fingerlist\":[{\"fingerprintid\":1}]");
     private static final String DAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     private static final String ALL_DAY = "\"begintime\":\"" + DAY + " 00:00:00\",\"endtime\":\"" + DAY + " 23:59:59\"";
 
     /** Taps the task's download button, picks the key in the scanner and waits for the status screen. */
-    private static Intent download(Activity tasks, String keyMac) throws InterruptedException {
+    private Intent download(Activity tasks, String keyMac) throws InterruptedException {
         RecyclerView list = tasks.findViewById(R.id.rv_list);
-        tap(list, 0, R.id.img_down);
+        row(list, 0).findViewById(R.id.img_down).performClick();
         Intent scan = shadowOf(tasks).getNextStartedActivityForResult().intent;
-        shadowOf(tasks).receiveResult(scan, Activity.RESULT_OK, pick(scan, keyMac, "rd070-K"));
+        shadowOf(tasks).receiveResult(scan, Activity.RESULT_OK, shadowOf(pick(scan, keyMac, "rd070-K")).getResultIntent());
         waitFor(() -> shadowOf(tasks).peekNextStartedActivity() != null);
         Intent status = shadowOf(tasks).getNextStartedActivity();
         assertEquals(LockStatusActivity.class.getName(), status.getComponent().getClassName());
@@ -58,7 +58,7 @@ public class KeyTasksTest extends ScanCase {
         RecyclerView list = screen.get().findViewById(R.id.rv_list);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
-        tap(list, 1, R.id.imageView2);
+        row(list, 1).findViewById(R.id.imageView2).performClick();
         MaterialDialog times = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("[" + DAY + "~" + DAY + ", 00:00:00~23:59:59]", times.getItems().toString());
 

@@ -67,16 +67,6 @@ public class TasksTest extends AppCase {
                 + "{\"lockno\":\"1003\",\"lockname\":\"Cable vault\"}]}";
     }
 
-    static String page(String... tasks) {
-        return ok("{\"totalcount\":" + tasks.length + ",\"content\":[" + String.join(",", tasks) + "]}");
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     static String text(View row, int id) {
         return ((TextView) (id == 0 ? ((ViewGroup) row).getChildAt(0) : row.findViewById(id))).getText().toString();
     }
@@ -105,11 +95,11 @@ public class TasksTest extends AppCase {
         RecyclerView list = controller.get().findViewById(R.id.rv_list);
         waitFor(() -> server.getRequestCount() == 1 && text(row(list, 0), 0).equals(app.getString(R.string.lbl_load_error)));
 
-        answer(page());
+        answer(page(0));
         ((ViewGroup) row(list, 0)).getChildAt(0).performClick();
         waitFor(() -> text(row(list, 0), 0).equals(app.getString(R.string.lbl_no_data)));
 
-        answer(page(task(1, "2001", "23:59:59", "23:59:59", "00:00:00", "23:59:58")));
+        answer(page(1, task(1, "2001", "23:59:59", "23:59:59", "00:00:00", "23:59:58")));
         controller.pause().resume();
         waitFor(() -> list.getAdapter().getItemCount() == 1 && row(list, 0).findViewById(R.id.tv_subject) != null);
         assertEquals("Task 1", text(row(list, 0), R.id.tv_subject));
@@ -120,7 +110,7 @@ public class TasksTest extends AppCase {
     @Test
     public void aValidTaskOpensItsLocksFilteredByNameAndAnInvalidOneSaysSo() throws Exception {
         logIn(WORKER);
-        answer(page(task(1, "2001", "00:00:00", "23:59:59"), task(2, "2001", "00:00:00", "23:59:59")));
+        answer(page(2, task(1, "2001", "00:00:00", "23:59:59"), task(2, "2001", "00:00:00", "23:59:59")));
         TasksActivity tasks = Robolectric.setupActivity(TasksActivity.class);
         RecyclerView list = tasks.findViewById(R.id.rv_list);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
@@ -185,9 +175,7 @@ public class TasksTest extends AppCase {
     @Test
     public void theTasksKeyOpensTheLockAndItsReportIsKeptAsARecord() throws Exception {
         logIn(WORKER);
-        ScanActivity scan = ScanActivityTest.scan(tapLock(task(1, "2001", "00:00:00", "23:59:59"), 0));
-        ScanActivityTest.report(KEY, "B030-2001");
-        ScanActivityTest.tapRow(scan.findViewById(R.id.layout_scan), 0);
+        ScanActivity scan = pick(tapLock(task(1, "2001", "00:00:00", "23:59:59"), 0), KEY, "B030-2001");
         Intent session = shadowOf(scan).getNextStartedActivity();
         answer(ok("true"));
         answer(ok("{\"keyno\":\"2001\",\"keystatus\":1}"));

@@ -1,7 +1,6 @@
 package com.fennoto.newlock.calendar;
 
 import static com.fennoto.newlock.task.TaskTest.layout;
-import static com.fennoto.newlock.task.TaskTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +34,7 @@ public class OperationLogTest extends AppCase {
             rows[i] = "{\"id\":" + (first + i) + ",\"lockname\":\"Lock " + (first + i) + "\",\"deptname\":\"Operations\","
                     + "\"opttime\":\"2024-05-02 09:30:00\",\"eventtype\":13,\"opttype\":0}";
         }
-        return TaskTest.page(total, rows);
+        return page(total, rows);
     }
 
     @Test
@@ -66,7 +65,7 @@ public class OperationLogTest extends AppCase {
         assertEquals("&page=2&pagesize=10", next.substring(next.indexOf("&page=")));
         layout(rows);
         assertEquals("Lock 12 Operations 2024-05-02 09:30:00 " + log.getString(R.string.open_lock_sucess),
-                row(rows, 11, R.id.tv_lock, R.id.tv_dept, R.id.tv_time, R.id.tv_status));
+                TaskTest.row(rows, 11, R.id.tv_lock, R.id.tv_dept, R.id.tv_time, R.id.tv_status));
         assertEquals(View.VISIBLE, rows.findViewHolderForAdapterPosition(12).itemView.findViewById(R.id.load_more_end).getVisibility());
         assertEquals(2, server.getRequestCount() - 1);
     }

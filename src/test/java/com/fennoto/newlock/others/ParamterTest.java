@@ -26,10 +26,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 public class ParamterTest extends AppCase {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void fill(ChangePwdActivity activity, String old, String pwd, String repeat) {
         ((EditText) activity.findViewById(R.id.input_oldpwd)).setText(old);
         ((EditText) activity.findViewById(R.id.input_newpwd)).setText(pwd);

@@ -55,10 +55,6 @@ public class TaskTest extends AppCase {
                 + "\"unlocklist\":[{\"lockno\":\"1002\",\"lockname\":\"Pump room\",\"deptname\":\"Maintenance\"}]}";
     }
 
-    public static String page(int total, String... items) {
-        return ok("{\"totalcount\":" + total + ",\"content\":[" + String.join(",", items) + "]}");
-    }
-
     /** Home as the user sees it; taps the button with the given id. */
     public static ActivityController<MainActivity> home(MockWebServer server, int buttonId) throws InterruptedException {
         server.enqueue(new MockResponse().setBody(ok("0")));
