@@ -141,7 +141,7 @@ public class AuditListActivity extends BaseActivity {
      * Flattens tasks into a section list: each header is followed by one row per unlock detail. A
      * null unlock list gives a lone header. Two tasks with 3 and 0 details give 5 entries.
      */
-    private List<TaskSection> getTaskSection(List<Keydata> lists) {
+    static List<TaskSection> getTaskSection(List<Keydata> lists) {
         List<TaskSection> taskSections = new ArrayList<>();
         for (Keydata k : lists) {
             taskSections.add(new TaskSection(true, k));

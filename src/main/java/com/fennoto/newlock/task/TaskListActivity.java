@@ -25,7 +25,6 @@ import com.fennoto.newlock.http.RestfulClient;
 import com.fennoto.newlock.http.bean.Data;
 import com.fennoto.newlock.http.bean.Record;
 import com.fennoto.newlock.model.Keydata;
-import com.fennoto.newlock.model.Keydatadetail;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +135,7 @@ public class TaskListActivity extends BaseActivity {
                         if (rx != null && rx.getResultCode() == 0) {
                             Data<List<Keydata>> d = rx.getData();
                             if (d.getTotalcount() > 0 && d.getContent() != null) {
-                                tasksAdapter.setNewData(getTaskSection(d.getContent()));
+                                tasksAdapter.setNewData(AuditListActivity.getTaskSection(d.getContent()));
                             } else {
                                 tasksAdapter.setNewData(new ArrayList<TaskSection>());
                                 tasksAdapter.setEmptyView(notDataView);
@@ -153,22 +152,6 @@ public class TaskListActivity extends BaseActivity {
                         progressDialog.dismiss();
                     }
                 });
-    }
-
-    /**
-     * A header per request, then one row per lock of it.
-     */
-    private List<TaskSection> getTaskSection(List<Keydata> lists) {
-        List<TaskSection> taskSections = new ArrayList<>();
-        for (Keydata k : lists) {
-            taskSections.add(new TaskSection(true, k));
-            if (k.getUnlocklist() != null) {
-                for (Keydatadetail k1 : k.getUnlocklist()) {
-                    taskSections.add(new TaskSection(k, k1));
-                }
-            }
-        }
-        return taskSections;
     }
 
     private void delTask(int id) {
