@@ -24,6 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +65,12 @@ public abstract class BleCase extends AppCase {
      * the screen the caller then starts.
      */
     protected <T extends Activity> T pickFor(Activity caller, Class<T> screen, String mac) throws InterruptedException {
-        await(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
+        // The host lists every started screen as started for a result: wait for the caller's scan request itself.
+        await(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(caller).peekNextStartedActivityForResult();
+            return next != null && next.intent.getComponent() != null
+                    && ScanActivity.class.getName().equals(next.intent.getComponent().getClassName());
+        });
         Intent scan = shadowOf(caller).getNextStartedActivityForResult().intent;
         ScanActivity activity = pick(scan, mac, KEY);
         shadowOf(caller).receiveResult(scan, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
