@@ -37,11 +37,11 @@ public class BluetoothLeControl {
     private  byte[] transKey;
     private static byte[] ack;
     private static byte[] tempbuffer;
-    private static String tempStr;
-    private static boolean isData;
-    private static boolean isAckBack;
-    private static boolean isDataBack;
-    private static boolean isPenetrate;
+    private static volatile String tempStr;
+    private static volatile boolean isData;
+    private static volatile boolean isAckBack;
+    private static volatile boolean isDataBack;
+    private static volatile boolean isPenetrate;
     private static final byte DEFINE_ACK[] = {
             (byte)0xAA, (byte)0xAA, (byte)0xAA, (byte)0xAA,
             (byte)0xAA, (byte)0xAA, (byte)0xAA, (byte)0xAA,
@@ -96,7 +96,7 @@ public class BluetoothLeControl {
         boolean ret = connect(mMac);
         isData = true;
         Log.d(TAG, "Connect request result=" + ret);
-        return true;
+        return ret;
     }
 
     /**
@@ -293,7 +293,8 @@ public class BluetoothLeControl {
 
             long atStart = System.nanoTime()/1000000;
             // Polls until the callback stores a non-empty reply, or until outTime ms pass. On
-            // timeout, null is returned and isPenetrate stays set until some notification arrives.
+            // timeout, null is returned and isPenetrate is cleared, so later frames take the
+            // framed path again.
             while(outTime > System.nanoTime()/1000000 - atStart)
             {
                 if(tempStr!=null && tempStr.length() >0)
@@ -301,6 +302,7 @@ public class BluetoothLeControl {
                     break;
                 }
             }
+            isPenetrate = false;
             Log.d(TAG, "back data:" + tempStr);
             return tempStr;
         } catch (Exception e) {
@@ -376,7 +378,7 @@ public class BluetoothLeControl {
 
                     if(uuid.equals(BluetoothGattAttributes.RST_VCOM)) {
                         int charaProp = gattCharacteristic.getProperties();
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                             setCharacteristicNotification(mac, gattCharacteristic, true);
                             isRst = true;
                         }
@@ -772,7 +774,7 @@ public class BluetoothLeControl {
     }
 
     public boolean readRssi(String address) {
-        if (mGattMap.containsKey(address) && mGattMap != null && mGattMap.get(address) != null) {
+        if (mGattMap != null && mGattMap.containsKey(address) && mGattMap.get(address) != null) {
             mGattMap.get(address).readRemoteRssi();
             return true;
         }
