@@ -1,5 +1,6 @@
 /* Stand-in for libdalreRen, the FSU protocol library behind com.dalreren.sdk.jni.DalreRenJni: the
- * natives the app's path reaches (version, connect, getFsuStatus, fsuReport, networkTransfer).
+ * natives the app's path reaches (version, connect, getFsuStatus, fsuReport, networkTransfer), and
+ * two settings calls of the SDK (pppInfo, cardUser).
  * connect fills the FsuBasicInfo from its inputs (the linked device's MAC, the system code, the
  * nonce and the time); the status read asks the device over the SDK's own framed link. Return
  * codes: 1 done, -1 bad input, -2 no answer from the device. */
@@ -99,4 +100,18 @@ JNIEXPORT jint JNICALL Java_com_dalreren_sdk_jni_DalreRenJni_networkTransfer(JNI
             (*env)->GetMethodID(env, (*env)->GetObjectClass(env, transfer), "getLen", "()I"));
     if (mode != 0 || data == NULL || len <= 0 || len > (*env)->GetArrayLength(env, data)) return BAD_INPUT;
     return DONE;
+}
+
+/* The PPP link state, read as up and running. */
+JNIEXPORT jint JNICALL Java_com_dalreren_sdk_jni_DalreRenJni_pppInfo(JNIEnv *env, jobject self,
+        jobject control, jobject basic, jobject ppp) {
+    jmethodID status = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, ppp), "setStatus", "(I)V");
+    (*env)->CallVoidMethod(env, ppp, status, 5);
+    return DONE;
+}
+
+/* Mode 1 writes a card user, which the device accepts; reading users (mode 0) is not simulated. */
+JNIEXPORT jint JNICALL Java_com_dalreren_sdk_jni_DalreRenJni_cardUser(JNIEnv *env, jobject self,
+        jobject control, jint mode, jobject basic, jobject user) {
+    return mode == 1 && user != NULL ? DONE : BAD_INPUT;
 }

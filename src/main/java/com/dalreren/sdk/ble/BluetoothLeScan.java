@@ -89,6 +89,8 @@ public class BluetoothLeScan {
 
     public void stopReceiver() {
         isScan = false;
+        // Drops the pending delayed stop, so it cannot end a scan started again before it is due.
+        mHandler.removeCallbacksAndMessages(null);
         scanLeDevice(false);
     }
 }

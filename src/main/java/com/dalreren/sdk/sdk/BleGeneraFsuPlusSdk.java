@@ -106,8 +106,8 @@ public class BleGeneraFsuPlusSdk implements BleGeneraFsuPlusInterFace {
     };
     private BluetoothLeControl mBluetoothLeControl;
     /**
-     * Static, so shared across instances. Each call assigns a new executor here, so destroy and
-     * disconnect only shut down the most recent one.
+     * Static, so shared across instances. Each call assigns a new executor here and shuts down the
+     * one it replaces, so destroy and disconnect shut down the most recent one.
      */
     private static ExecutorService mExecutorRssi;
     private static ExecutorService mExecutorService;
@@ -115,8 +115,8 @@ public class BleGeneraFsuPlusSdk implements BleGeneraFsuPlusInterFace {
      * Set by the BLE callbacks and cleared at the start of each connect. connect's worker waits
      * for both before the handshake.
      */
-    private boolean isDescriptorWrite;
-    private boolean isDisplayGattServices;
+    private volatile boolean isDescriptorWrite;
+    private volatile boolean isDisplayGattServices;
 
     @Override
     public void init(Context context, String mac, String key, BleGeneraFsuPlusCallback bleGeneraFsuPlusCallback) {
@@ -160,7 +160,7 @@ public class BleGeneraFsuPlusSdk implements BleGeneraFsuPlusInterFace {
         isDescriptorWrite = false;
         isDisplayGattServices = false;
         mBluetoothLeControl.connect();
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -181,16 +181,16 @@ public class BleGeneraFsuPlusSdk implements BleGeneraFsuPlusInterFace {
                                 mBluetoothLeControl.setTransKey(mFsuBasicInfo.getTrancKey());
                                 mBleGeneraFsuPlusCallback.connect(setResultBean(true, "connect successfully", null));
                             } else {
-                                mBleGeneraFsuPlusCallback.connect(setResultBean(false, String.valueOf(i), null));
                                 mBluetoothLeControl.disconnect();
+                                mBleGeneraFsuPlusCallback.connect(setResultBean(false, String.valueOf(i), null));
                             }
                             break;
                         }
                     } else {
-                        // Reports "TIMEOUT" and drops the link even if services were partly
-                        // discovered.
-                        mBleGeneraFsuPlusCallback.connect(setResultBean(false, "TIMEOUT", null));
+                        // Drops the link even if services were partly discovered, then reports
+                        // "TIMEOUT".
                         mBluetoothLeControl.disconnect();
+                        mBleGeneraFsuPlusCallback.connect(setResultBean(false, "TIMEOUT", null));
                         break;
                     }
                 }
@@ -215,7 +215,7 @@ public class BleGeneraFsuPlusSdk implements BleGeneraFsuPlusInterFace {
     @Override
     public void openMotor(final int number) {
         // A new executor per call, so overlapping commands are not serialized against each other.
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -239,7 +239,7 @@ public class BleGeneraFsuPlusSdk implements BleGeneraFsuPlusInterFace {
 
     @Override
     public void getPlusInfo() {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -259,7 +259,7 @@ public class BleGeneraFsuPlusSdk implements BleGeneraFsuPlusInterFace {
 
     @Override
     public void setPlusInfo(final FsuGeneralPlusInfo fsuGeneralPlusInfo) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -275,6 +275,15 @@ public class BleGeneraFsuPlusSdk implements BleGeneraFsuPlusInterFace {
     }
 
     /* ================================private method======================== */
+    /**
+     * The executor for a new call. The one it replaces is shut down, so its thread ends once its
+     * task is done.
+     */
+    private static ExecutorService newExecutor() {
+        if (mExecutorService != null) mExecutorService.shutdown();
+        return Executors.newSingleThreadExecutor();
+    }
+
     /**
      * @param ret 是否成功
      * @param msg 返回的信息字符串

@@ -43,14 +43,14 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
     private FsuBasicInfo mFsuBasicInfo;
     private BleGeneraFsuSdkCallback mBleGeneraFsuSdkCallback;
     /**
-     * Static, so every instance shares it. Each request overwrites it with a new executor, so
-     * disconnect and destroy can shut down only the one created last.
+     * Static, so every instance shares it. Each request replaces it with a new executor and shuts
+     * down the one it replaces, so disconnect and destroy shut down the one created last.
      */
     private static ExecutorService mExecutorService =null;
     private static ExecutorService mExecutorRssi = null;
     private String mMac;
-    private boolean isDisplayGattServices;
-    private boolean  isDescriptorWrite;
+    private volatile boolean isDisplayGattServices;
+    private volatile boolean  isDescriptorWrite;
     /**
      * Milliseconds, static and shared by every instance. The connect loop rereads it on each pass,
      * so a change also shortens or stretches a wait already running. The default 10000 means 10
@@ -96,7 +96,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
     @Override
     public void destroy() {
         if (mExecutorRssi != null){
-            mExecutorRssi.shutdown();
+            mExecutorRssi.shutdownNow();
         }
         if (mExecutorService != null){
             mExecutorService.shutdown();
@@ -120,7 +120,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
         isDisplayGattServices = false;
         mBluetoothLeControl.connect();
         // The field holds this executor until the next request replaces it.
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable connectRunnable = new Runnable() {
             @Override
             public void run() {
@@ -147,10 +147,10 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
                             mBleGeneraFsuSdkCallback.connect(resultBean);
                         }else {
                             ResultBean<FsuGeneralInfo> resultBean = setResultBean(false, String.valueOf(ret), null);
-                            mBleGeneraFsuSdkCallback.connect(resultBean);
-                            // A failed handshake also drops the link. The caller gets the failure
-                            // result before the disconnect.
+                            // A failed handshake also drops the link, before the caller gets the
+                            // failure result, so a connect made from that callback opens a new link.
                             mBluetoothLeControl.disconnect();
+                            mBleGeneraFsuSdkCallback.connect(resultBean);
                         }
                         // There is one handshake attempt per connect. A failed handshake is not
                         // retried in the time that remains.
@@ -159,8 +159,8 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
                 }
                 // Reached only when the two flags did not both turn true within TIME_OUT.
                 ResultBean<FsuGeneralInfo> resultBean = setResultBean(false, "TIMEOUT", null);
-                mBleGeneraFsuSdkCallback.connect(resultBean);
                 mBluetoothLeControl.disconnect();
+                mBleGeneraFsuSdkCallback.connect(resultBean);
             }
         };
         mExecutorService.execute(connectRunnable);
@@ -174,7 +174,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
     public void disconnect() {
         mBluetoothLeControl.disconnect();
         if (mExecutorRssi != null){
-            mExecutorRssi .shutdown();
+            mExecutorRssi .shutdownNow();
         }
         if (mExecutorService != null){
             mExecutorService .shutdown();
@@ -185,11 +185,11 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void reset(final int type) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable resetRunnable = new Runnable() {
             @Override
             public void run() {
-                int ret = DalreRenJni.getmInstance().reset(mBluetoothLeControl,mFsuBasicInfo,0);
+                int ret = DalreRenJni.getmInstance().reset(mBluetoothLeControl,mFsuBasicInfo,type);
                 if (ret == 1){
                     ResultBean<Object> resultBean = setResultBean(true,"",null);
                     mBleGeneraFsuSdkCallback.reset(resultBean);
@@ -204,7 +204,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void getFsuInfo() {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable getFsuInfoRunnable = new Runnable() {
             @Override
             public void run() {
@@ -224,7 +224,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void setFsuDeviceName(final String name) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable setFsuDeviceNameRunnable = new Runnable() {
             @Override
             public void run() {
@@ -245,7 +245,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void getFsuStatus() {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable fsuStatusRunnable = new Runnable() {
             @Override
             public void run() {
@@ -265,7 +265,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void getEthernet() {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable getEthernetRunnable = new Runnable() {
             @Override
             public void run() {
@@ -285,7 +285,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void setEthernet(final FsuEthernetInfo fsuEthernetInfo) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable setEthernetRunnable = new Runnable() {
             @Override
             public void run() {
@@ -306,7 +306,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void getPpp() {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable getPppRunnable = new Runnable() {
             @Override
             public void run() {
@@ -327,7 +327,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void getServer() {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable getServerRunnable = new Runnable() {
             @Override
             public void run() {
@@ -347,7 +347,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void setServer(final FsuServerInfo fsuServerInfo) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable setServerRunnable = new Runnable() {
             @Override
             public void run() {
@@ -366,7 +366,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void getWireless() {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable getWirelessRunnable = new Runnable() {
             @Override
             public void run() {
@@ -386,7 +386,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void setWireless(final FsuWirelessInfo fsuWirelessInfo) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable setWirelessRunnable = new Runnable() {
             @Override
             public void run() {
@@ -405,7 +405,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void setUpgrade(final byte[] path, final byte[] name) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable setUpgradeRunnable = new Runnable() {
             @Override
             public void run() {
@@ -427,7 +427,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void restart(final int type) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable restartRunnable = new Runnable() {
             @Override
             public void run() {
@@ -446,7 +446,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void getMotor() {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable getMotorRunnable = new Runnable() {
             @Override
             public void run() {
@@ -466,7 +466,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void setMotor(final FsuMotorInfo fsuSeatMotorInfo) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable setMotorRunnable = new Runnable() {
             @Override
             public void run() {
@@ -490,17 +490,16 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void setCardUser(final FsuUserInfo fsuUserInfo) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable setCardUserRunnable = new Runnable() {
             @Override
             public void run() {
-                FsuParameterInfo fsuParameterInfo = new FsuParameterInfo();
-                int ret = DalreRenJni.getmInstance().cardUser(mBluetoothLeControl,0,mFsuBasicInfo,fsuUserInfo);
+                int ret = DalreRenJni.getmInstance().cardUser(mBluetoothLeControl,1,mFsuBasicInfo,fsuUserInfo);
                 if (ret == 1){
-                    ResultBean<FsuParameterInfo> resultBean = setResultBean(true,"",fsuParameterInfo);
+                    ResultBean<FsuUserInfo> resultBean = setResultBean(true,"",fsuUserInfo);
                     mBleGeneraFsuSdkCallback.setCardUser(resultBean);
                 }else {
-                    ResultBean<FsuParameterInfo> resultBean = setResultBean(false,String.valueOf(ret),null);
+                    ResultBean<FsuUserInfo> resultBean = setResultBean(false,String.valueOf(ret),null);
                     mBleGeneraFsuSdkCallback.setCardUser(resultBean);
                 }
             }
@@ -510,7 +509,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void getParameter() {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable getParameterRunnable = new Runnable() {
             @Override
             public void run() {
@@ -530,7 +529,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void setParameter(final FsuParameterInfo fsuParameterInfo) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable setParameterRunnable = new Runnable() {
             @Override
             public void run() {
@@ -549,7 +548,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void getDo() {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable getDoRunnable = new Runnable() {
             @Override
             public void run() {
@@ -569,7 +568,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void setDo(final FsuDoInfo fsuDoInfo) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable setDoRunnable = new Runnable() {
             @Override
             public void run() {
@@ -589,7 +588,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void actionDo(final FsuDoInfo fsuDoInfo) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable actionDoRunnable = new Runnable() {
             @Override
             public void run() {
@@ -609,7 +608,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void getEvents(int numOfEvents) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable getEventsRunnable = new Runnable() {
             @Override
             public void run() {
@@ -630,7 +629,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void openOnline(final int userId, final Date beginTime, final Date endTime, final int lockId) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable openOnlineRunnable = new Runnable() {
             @Override
             public void run() {
@@ -657,7 +656,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void getFsuTime() {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         final Runnable getFsuTimeRunnable = new Runnable() {
             @Override
             public void run() {
@@ -679,7 +678,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
 
     @Override
     public void setFsuTime(final Date fsuTime) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable setFsuTimeRunnable = new Runnable() {
             @Override
             public void run() {
@@ -704,7 +703,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
      */
     @Override
     public void generalTransfer(final FsuNetworkTransfer fsuNetworkTransfer,final BleGeneralTransferCallback bleGeneralTransferCallback) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         Runnable transmitNetworkData = new Runnable() {
             @Override
             public void run() {
@@ -723,6 +722,15 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
             }
         };
         mExecutorService.execute(transmitNetworkData);
+    }
+
+    /**
+     * The executor for a new request. The one it replaces is shut down, so its thread ends once its
+     * task is done.
+     */
+    private static ExecutorService newExecutor() {
+        if (mExecutorService != null) mExecutorService.shutdown();
+        return Executors.newSingleThreadExecutor();
     }
 
     /**
@@ -809,10 +817,11 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
     };
 
     /**
-     * Polls RSSI once per second, and each reading comes back through onReadRssi. The loop has no
-     * exit condition; an interrupt is printed and polling resumes.
+     * Polls RSSI once per second, and each reading comes back through onReadRssi. An interrupt ends
+     * the polling: destroy, disconnect and a later startRssiListener stop it with shutdownNow.
      */
     public void startRssiListener() {
+        if (mExecutorRssi != null) mExecutorRssi.shutdownNow();
         mExecutorRssi = Executors.newSingleThreadExecutor();
         Runnable rssiRunnable = new Runnable() {
             @Override
@@ -825,7 +834,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
                 }

@@ -47,7 +47,8 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
     private FsuBasicInfo mFsuBasicInfo;
     /**
      * Static, so every instance shares these executors. Each command assigns a new single-thread
-     * executor here, and destroy() and disconnect() shut down whichever one the field holds last.
+     * executor here and shuts down the one it replaces, and destroy() and disconnect() shut down
+     * whichever one the field holds last.
      */
     private static ExecutorService mExecutorService, mExecutorRssi;
     /**
@@ -118,7 +119,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
         // Polling and pending commands are stopped before the link is closed and the control is
         // torn down.
         if (mExecutorRssi != null) {
-            mExecutorRssi.shutdown();
+            mExecutorRssi.shutdownNow();
         }
         if (mExecutorService != null) {
             mExecutorService.shutdown();
@@ -137,7 +138,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
         isDescriptorWrite = false;
         isDisplayGattServices = false;
         mBluetoothLeControl.connect();
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -192,16 +193,17 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
                                 mBleSimpleFsuSdkCallback.onlineOpen(setResultBean(false, String.valueOf(onRet), null));
                             }
                         } else {
-                            mBleSimpleFsuSdkCallback.connect(setResultBean(false, String.valueOf(ret), null));
                             mBluetoothLeControl.disconnect();
+                            mBleSimpleFsuSdkCallback.connect(setResultBean(false, String.valueOf(ret), null));
                         }
                         // Only one handshake is attempted per call. Success and failure both end
-                        // the task, and a failure also drops the link.
+                        // the task, and a failure also drops the link before it is reported, so a
+                        // connect made from the failure callback opens a new link.
                         return;
                     }
                 }
-                mBleSimpleFsuSdkCallback.connect(setResultBean(false, "TIMEOUT", null));
                 mBluetoothLeControl.disconnect();
+                mBleSimpleFsuSdkCallback.connect(setResultBean(false, "TIMEOUT", null));
             }
         });
     }
@@ -220,7 +222,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
         isDisplayGattServices = false;
         BluetoothLeControl.setmMac(mMac);
         mBluetoothLeControl.connect();
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -238,14 +240,14 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
                             basicBean.setHwVersion(mFsuBasicInfo.getHardware());
                             mBleSimpleFsuSdkCallback.connect(setResultBean(true, "connect successfully", basicBean));
                         } else {
-                            mBleSimpleFsuSdkCallback.connect(setResultBean(false, String.valueOf(ret), null));
                             mBluetoothLeControl.disconnect();
+                            mBleSimpleFsuSdkCallback.connect(setResultBean(false, String.valueOf(ret), null));
                         }
                         return;
                     }
                 }
-                mBleSimpleFsuSdkCallback.connect(setResultBean(false, "TIMEOUT", null));
                 mBluetoothLeControl.disconnect();
+                mBleSimpleFsuSdkCallback.connect(setResultBean(false, "TIMEOUT", null));
             }
         });
     }
@@ -257,7 +259,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
         isDescriptorWrite = false;
         isDisplayGattServices = false;
         mBluetoothLeControl.connect();
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -285,14 +287,14 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
                                 }
                             }
                         } else {
-                            mBleSimpleFsuSdkCallback.connect(setResultBean(false, String.valueOf(ret), null));
                             mBluetoothLeControl.disconnect();
+                            mBleSimpleFsuSdkCallback.connect(setResultBean(false, String.valueOf(ret), null));
                         }
                         return;
                     }
                 }
-                mBleSimpleFsuSdkCallback.connect(setResultBean(false, "TIMEOUT", null));
                 mBluetoothLeControl.disconnect();
+                mBleSimpleFsuSdkCallback.connect(setResultBean(false, "TIMEOUT", null));
             }
         });
     }
@@ -304,8 +306,8 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
         // second time, that time with an empty ResultBean.
         mBluetoothLeControl.disconnect();
         // shutdown() lets a running task finish and accepts no new ones. It does not interrupt the
-        // task.
-        if (mExecutorRssi != null && !mExecutorRssi.isShutdown()) mExecutorRssi.shutdown();
+        // task; the RSSI polling is interrupted with shutdownNow(), which ends it.
+        if (mExecutorRssi != null && !mExecutorRssi.isShutdown()) mExecutorRssi.shutdownNow();
         if (mExecutorService != null && !mExecutorService.isShutdown()) mExecutorService.shutdown();
         mBleSimpleFsuSdkCallback.disConnect(setResultBean(true, "disconnect", null));
     }
@@ -313,7 +315,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
     @Override
     public void openOnline(final int userId, final Date beginTime, final Date endTime,
                            final int lockId, final int openTime) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -336,7 +338,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void readEvents(int max) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -353,7 +355,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void setSystemCode(final FsuSystemCodeInfo fsuSystemCodeInfo) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -370,7 +372,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void setDeviceId(final byte[] id) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -389,7 +391,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void getFsuStatus() {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -434,7 +436,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void reset() {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -450,7 +452,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void getPpp() {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -458,7 +460,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
                 int ret = DalreRenJni.getmInstance().pppInfo(
                         mBluetoothLeControl, mFsuBasicInfo, fsuPppInfo);
                 if (ret == 1) {
-                    mBleSimpleFsuSdkCallback.getPpp(setResultBean(true, "", null));
+                    mBleSimpleFsuSdkCallback.getPpp(setResultBean(true, "", fsuPppInfo));
                 } else {
                     mBleSimpleFsuSdkCallback.getPpp(setResultBean(false, String.valueOf(ret), null));
                 }
@@ -468,7 +470,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void getServer() {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -488,7 +490,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void setServer(final FsuServerInfo fsuServerInfo) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -505,7 +507,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void getWireless() {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -524,7 +526,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void setWireless(final FsuWirelessInfo fsuWirelessInfo) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -541,7 +543,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void setNetworkTransfer(final FsuNetworkTransfer fsuNetworkTransfer) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -558,7 +560,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void setThresholdInfo(final FsuThresholdInfo fsuThresholdInfo) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -575,7 +577,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void getThresholdInfo() {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -594,7 +596,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void getSimInfo() {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -611,7 +613,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void askRemoteOpen(final OnlineOpenInfo onlineOpenInfo) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -627,7 +629,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void enableWarn(final boolean enable) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -643,12 +645,12 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void setBleName(final String bleName) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
                 int ret = DalreRenJni.getmInstance().setBleName(mBluetoothLeControl,
-                        mFsuBasicInfo, bleName.getBytes(), bleName.length());
+                        mFsuBasicInfo, bleName.getBytes(), bleName.getBytes().length);
                 if (ret == 1) {
                     mBleSimpleFsuSdkCallback.setBleName(setResultBean(true, "", bleName));
                 } else {
@@ -660,7 +662,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void setNBIoT(final int isEC) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -680,7 +682,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void restart(final int open) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -699,7 +701,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void setNBIoTInfo(final FsuNbiotInfo fsuNbiotInfo) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -717,7 +719,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void setRtmpInfo(final FsuRtmpInfo fsuRtmpInfo) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -733,7 +735,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void getRtmpInfo() {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -750,7 +752,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void setLoraInfo(final FsuLoraInfo fsuLoraInfo) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -767,7 +769,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
 
     @Override
     public void getLoraInfo() {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -849,7 +851,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
     };
 
     public void readReport(final byte[] data) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -864,7 +866,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
     }
 
     public void nbIoTReceive(final byte[] data) {
-        mExecutorService = Executors.newSingleThreadExecutor();
+        mExecutorService = newExecutor();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -886,24 +888,34 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
     }
 
     public void startRssiListener() {
+        if (mExecutorRssi != null) mExecutorRssi.shutdownNow();
         mExecutorRssi = Executors.newSingleThreadExecutor();
         mExecutorRssi.execute(new Runnable() {
             @Override
             public void run() {
                 // Returns without polling if the control has not been created by init().
                 if (mBluetoothLeControl == null) return;
-                // Polls RSSI once a second. The loop has no exit, and an interrupt is caught and
-                // printed before polling resumes. Readings arrive through onReadRssi.
+                // Polls RSSI once a second until interrupted by destroy(), disconnect() or a later
+                // startRssiListener(). Readings arrive through onReadRssi.
                 while (true) {
                     mBluetoothLeControl.readRssi();
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
         });
+    }
+
+    /**
+     * The executor for a new command. The one it replaces is shut down, so its thread ends once its
+     * task is done.
+     */
+    private static ExecutorService newExecutor() {
+        if (mExecutorService != null) mExecutorService.shutdown();
+        return Executors.newSingleThreadExecutor();
     }
 
     /**

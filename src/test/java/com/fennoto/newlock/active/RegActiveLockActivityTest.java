@@ -3,6 +3,7 @@ package com.fennoto.newlock.active;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +16,20 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalreren.sdk.bean.FsuBasicBean;
 import com.dalreren.sdk.bean.ResultBean;
+import com.dalreren.sdk.ble.BleScanCallback;
 import com.dalreren.sdk.ble.BluetoothGattAttributes;
 import com.dalreren.sdk.ble.BluetoothLeControl;
+import com.dalreren.sdk.ble.BluetoothLeScan;
+import com.dalreren.sdk.data.FsuPppInfo;
+import com.dalreren.sdk.data.FsuUserInfo;
+import com.dalreren.sdk.sdk.BleGeneraFsuSdkCallback;
+import com.dalreren.sdk.sdk.BleGeneralFsuSdk;
 import com.dalreren.sdk.sdk.BleSimpleFsuSdkCallback;
 import com.dalreren.sdk.sdk.BleSimpleSimpleFsuSdk;
 import com.fennoto.c.R;
@@ -32,9 +40,11 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -61,6 +71,14 @@ public class RegActiveLockActivityTest extends AppCase {
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(gatt).notifyConnection(FSU);
         return gatt;
+    }
+
+    /** A callback of an SDK's interface that keeps each result by method name. */
+    private static <T> T recorder(Class<T> type, Map<String, ResultBean> got) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (proxy, method, args) -> {
+            if (args != null && args[0] instanceof ResultBean) got.put(method.getName(), (ResultBean) args[0]);
+            return null;
+        }));
     }
 
     @Test
@@ -104,13 +122,8 @@ public class RegActiveLockActivityTest extends AppCase {
     @Test
     public void aConnectFillsTheBasicBeanAndALostLinkReportsAnEmptyResult() throws Exception {
         Map<String, ResultBean> got = new ConcurrentHashMap<>();
-        BleSimpleFsuSdkCallback callback = (BleSimpleFsuSdkCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{BleSimpleFsuSdkCallback.class}, (proxy, method, args) -> {
-                    if (args != null && args[0] instanceof ResultBean) got.put(method.getName(), (ResultBean) args[0]);
-                    return null;
-                });
         BleSimpleSimpleFsuSdk sdk = new BleSimpleSimpleFsuSdk();
-        sdk.init(app, FSU, "", callback);
+        sdk.init(app, FSU, "", recorder(BleSimpleFsuSdkCallback.class, got));
         assertTrue(got.get("init").isRet());
         sdk.connect("8888".getBytes(), false);
         BluetoothGatt gatt = offerFsu();
@@ -128,5 +141,39 @@ public class RegActiveLockActivityTest extends AppCase {
         assertFalse(lost.isRet());
         assertEquals("", lost.getMsg());
         assertNull(lost.getObj());
+    }
+
+    @Test
+    public void theReadPppAndTheWrittenCardUserComeBack() throws Exception {
+        Map<String, ResultBean> got = new ConcurrentHashMap<>();
+        BleSimpleSimpleFsuSdk simple = new BleSimpleSimpleFsuSdk();
+        simple.init(app, FSU, "", recorder(BleSimpleFsuSdkCallback.class, got));
+        simple.getPpp();
+        BleGeneralFsuSdk general = new BleGeneralFsuSdk();
+        general.init(app, FSU, "", recorder(BleGeneraFsuSdkCallback.class, got));
+        FsuUserInfo user = new FsuUserInfo();
+        general.setCardUser(user);
+        waitFor(() -> got.containsKey("getPpp") && got.containsKey("setCardUser"));
+        assertEquals(FsuPppInfo.PPP_NORMAL, ((FsuPppInfo) got.get("getPpp").getObj()).getStatus());
+        assertSame(user, got.get("setCardUser").getObj());
+    }
+
+    @Test
+    public void aScanStartedAgainIsNotEndedByTheStoppedScansTimer() {
+        int[] finished = {0};
+        BluetoothLeScan scan = new BluetoothLeScan(BluetoothAdapter.getDefaultAdapter(), 10000, new BleScanCallback() {
+            public void openBluetooth() { }
+            public void finishScan() { finished[0]++; }
+            public void findBle(BluetoothDevice device, int rssi, byte[] record) { }
+        });
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        scan.startReceiver();
+        main.idleFor(Duration.ofSeconds(6));
+        scan.stopReceiver();
+        scan.startReceiver();
+        main.idleFor(Duration.ofSeconds(6));
+        assertEquals(0, finished[0]);
+        main.idleFor(Duration.ofSeconds(4));
+        assertEquals(1, finished[0]);
     }
 }
