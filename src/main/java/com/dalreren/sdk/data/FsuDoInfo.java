@@ -212,11 +212,11 @@ public class FsuDoInfo implements Parcelable {
     }
 
     /**
-     * Matches writeToParcel, which writes only the open list. On this path mFsuDoActionInfoList is
-     * left null.
+     * Matches writeToParcel: the open list, then the action list.
      */
     protected FsuDoInfo(Parcel in) {
         mFsuDoOpenInfoList = in.createTypedArrayList(FsuDoOpenInfo.CREATOR);
+        mFsuDoActionInfoList = in.createTypedArrayList(FsuDoActionInfo.CREATOR);
     }
 
     public static final Parcelable.Creator<FsuDoInfo> CREATOR = new Parcelable.Creator<FsuDoInfo>() {
@@ -239,6 +239,7 @@ public class FsuDoInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(mFsuDoOpenInfoList);
+        dest.writeTypedList(mFsuDoActionInfoList);
     }
 
     /**

@@ -136,10 +136,11 @@ public class FsuEventInfo implements Parcelable {
         }
 
         /**
-         * time is not parcelled, so it is null after a round trip. Order must match writeToParcel.
+         * Order must match writeToParcel.
          */
         protected EventInfo(Parcel in) {
             userId = in.readInt();
+            time = (Date) in.readSerializable();
             type = in.readInt();
             data = in.readString();
             lockId = in.readInt();
@@ -165,6 +166,7 @@ public class FsuEventInfo implements Parcelable {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeInt(userId);
+            dest.writeSerializable(time);
             dest.writeInt(type);
             dest.writeString(data);
             dest.writeInt(lockId);

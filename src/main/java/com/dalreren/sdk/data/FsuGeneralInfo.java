@@ -27,6 +27,7 @@ public class FsuGeneralInfo implements Parcelable {
         kernelVersion = in.readString();
         coderVersion = in.readString();
         harderVersion = in.readString();
+        fsuTime = (Date) in.readSerializable();
     }
     public FsuGeneralInfo(){
         deviceId = "";
@@ -57,6 +58,7 @@ public class FsuGeneralInfo implements Parcelable {
         dest.writeString(kernelVersion);
         dest.writeString(coderVersion);
         dest.writeString(harderVersion);
+        dest.writeSerializable(fsuTime);
     }
 /**************************************************************************************************/
     /**

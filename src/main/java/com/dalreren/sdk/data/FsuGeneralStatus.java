@@ -31,9 +31,12 @@ public class FsuGeneralStatus implements Parcelable {
     }
     /**************************************************************************************************/
     protected FsuGeneralStatus(Parcel in) {
-        // Order must match writeToParcel: status first, then ammeter.
+        // Order must match writeToParcel: status, ammeter, the AI and DI lists, then time.
         status = in.readInt();
         ammeter = in.createByteArray();
+        analogInputs = in.readArrayList(getClass().getClassLoader());
+        digitalInputs = in.readArrayList(getClass().getClassLoader());
+        time = (Date) in.readSerializable();
     }
 
     public static final Creator<FsuGeneralStatus> CREATOR = new Creator<FsuGeneralStatus>() {
@@ -57,6 +60,9 @@ public class FsuGeneralStatus implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(status);
         dest.writeByteArray(ammeter);
+        dest.writeList(analogInputs);
+        dest.writeList(digitalInputs);
+        dest.writeSerializable(time);
     }
 
 

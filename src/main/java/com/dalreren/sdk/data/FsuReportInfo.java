@@ -51,17 +51,17 @@ public class FsuReportInfo implements Parcelable {
 
 
     /**
-     * Reads in writeToParcel order. time is not part of the parcel, so a copy made this way has a
-     * null time.
+     * Reads in writeToParcel order.
      */
     protected FsuReportInfo(Parcel in) {
+        time = (Date) in.readSerializable();
         temperature = in.readString();
         battery = in.readInt();
         shake = in.readInt();
         waterlogging = in.readInt();
         gradienter = in.readInt();
         eventCount = in.readInt();
-        lockStatus = in.readArrayList(ArrayList.class.getClassLoader());
+        lockStatus = in.readArrayList(getClass().getClassLoader());
         di3 = in.readInt();
         di6 = in.readInt();
         armStatus = in.readInt();
@@ -174,6 +174,7 @@ public class FsuReportInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(time);
         dest.writeString(temperature);
         dest.writeInt(battery);
         dest.writeInt(shake);

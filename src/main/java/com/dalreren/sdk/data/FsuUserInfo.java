@@ -106,12 +106,16 @@ public class FsuUserInfo implements Parcelable {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeInt(type);
             dest.writeString(number);
+            dest.writeSerializable(begin);
+            dest.writeSerializable(end);
             dest.writeBooleanArray(motor);
         }
 
         protected FsuUserOpenInfo(Parcel in) {
             type = in.readInt();
             number = in.readString();
+            begin = (Date) in.readSerializable();
+            end = (Date) in.readSerializable();
             motor = in.createBooleanArray();
         }
 
