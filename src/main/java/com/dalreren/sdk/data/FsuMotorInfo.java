@@ -104,14 +104,15 @@ public class FsuMotorInfo implements Parcelable {
             // A null or all-0xFF block is an unused slot and keeps the defaults.
             if (null != motor && !Arrays.equals(motor, EMPTY_MOTOR)) {
                 this.number = motor[0];
-                this.action = motor[1];
-                if (motor[1] == 2) {
+                // Action in bits 0-1 and the write flag in bit 2, as toBytes packs them.
+                this.action = motor[1] & 3;
+                if ((motor[1] & 4) != 0) {
                     this.isWrite = true;
                 }
                 // Each 16-bit field is high byte then low byte, e.g. 0x01, 0x2C gives 300.
-                this.delaySec = motor[2] * 256 + motor[3];
-                this.runningTenMsec = motor[4] * 256 + motor[5];
-                this.keepTSec = motor[6] * 256 + motor[7];
+                this.delaySec = (motor[2] & 0xff) * 256 + (motor[3] & 0xff);
+                this.runningTenMsec = (motor[4] & 0xff) * 256 + (motor[5] & 0xff);
+                this.keepTSec = (motor[6] & 0xff) * 256 + (motor[7] & 0xff);
             }
         }
 

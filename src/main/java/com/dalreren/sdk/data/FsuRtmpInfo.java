@@ -58,11 +58,11 @@ public class FsuRtmpInfo {
         if (data != null) {
             String[] strLines = new String(data).trim().split("\n");
             for (String line:strLines) {
-                if (line.substring(0,3).equals("ftp")) {
+                if (line.startsWith("ftp")) {
                     ftp = line;
-                } else if (line.substring(0,4).equals("rtmp")) {
+                } else if (line.startsWith("rtmp")) {
                     rtmp = line;
-                } else if (line.substring(0,2).equals("id")) {
+                } else if (line.startsWith("id")) {
                     vid = line;
                 }
             }

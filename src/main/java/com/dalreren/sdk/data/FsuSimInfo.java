@@ -141,10 +141,10 @@ public class FsuSimInfo implements Parcelable {
             System.arraycopy(data, 50, temp4, 0, 15);
             earfcn = String.valueOf(DataFormatUtils.byte2Int(temp4, 0, 2));
             ec = String.valueOf(DataFormatUtils.byte2Int(temp4, 2, 2));
-            // a zero sign byte yields only "-", otherwise the value
-            signalPower = temp4[4] == 0 ? "-" : String.valueOf(DataFormatUtils.byte2Int(temp4, 5, 2));
-            totalPower = temp4[7] == 0 ? "-" : String.valueOf(DataFormatUtils.byte2Int(temp4, 8, 2));
-            txPower = temp4[10] == 0 ? "-" : String.valueOf(DataFormatUtils.byte2Int(temp4, 11, 2));
+            // As for sinr, a zero sign byte makes the value negative.
+            signalPower = (temp4[4] == 0 ? "-" : "") + DataFormatUtils.byte2Int(temp4, 5, 2);
+            totalPower = (temp4[7] == 0 ? "-" : "") + DataFormatUtils.byte2Int(temp4, 8, 2);
+            txPower = (temp4[10] == 0 ? "-" : "") + DataFormatUtils.byte2Int(temp4, 11, 2);
             pci = String.valueOf(DataFormatUtils.byte2Int(temp4, 13, 2));
         }
         if (data.length >= 67) {
