@@ -89,8 +89,8 @@ public class FsuNbiotInfo implements Parcelable {
         if (null == registerCode || 0 == registerCode.length()){
             data = new byte[2];
         } else {
-            // Sized by character count, so bytes after the decoded code stay zero.
-            data = new byte[2 + registerCode.length()];
+            // Two hex characters per decoded byte.
+            data = new byte[2 + registerCode.length() / 2];
             byte[] hex =HexUtil.decodeHex(registerCode.toCharArray());
             System.arraycopy(hex, 0, data, 2, registerCode.length()/2 );
         }

@@ -34,8 +34,8 @@ public class FsuNetworkTransfer implements Parcelable {
     }
     public String getDataString(){
         if(null !=data && data.length > 0){
-            // Decodes the whole array with the default charset, regardless of len.
-            return new String(data);
+            // Decodes the first len bytes with the default charset.
+            return new String(data, 0, len);
         }
         return "";
     }

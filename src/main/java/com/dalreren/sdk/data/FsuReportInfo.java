@@ -91,8 +91,8 @@ public class FsuReportInfo implements Parcelable {
             lockStatus1.setLock(statusByte[1]);
             di3 = statusByte[2];
             lockStatus1.setNumber(1);
-            // Entries are appended, so each call adds two LockStatus items without clearing
-            // earlier ones.
+            // The frame's two LockStatus items replace those of an earlier frame.
+            lockStatus.clear();
             lockStatus.add(lockStatus1);
             LockStatus lockStatus2 = new LockStatus();
             lockStatus2.setMagnetometer(statusByte[3]);
@@ -128,7 +128,8 @@ public class FsuReportInfo implements Parcelable {
             lockStatus1.setLock(statusByte[1]);
             di3 = statusByte[2];
             lockStatus1.setNumber(1);
-            // As in addReport, two more LockStatus entries are appended per parsed frame.
+            // As in addReport, the frame's two LockStatus entries replace the earlier ones.
+            lockStatus.clear();
             lockStatus.add(lockStatus1);
             LockStatus lockStatus2 = new LockStatus();
             lockStatus2.setMagnetometer(statusByte[3]);
@@ -154,6 +155,7 @@ public class FsuReportInfo implements Parcelable {
             lockStatus1.setLock(statusByte[1]);
             di3 = statusByte[2];
             lockStatus1.setNumber(1);
+            lockStatus.clear();
             lockStatus.add(lockStatus1);
             LockStatus lockStatus2 = new LockStatus();
             lockStatus2.setMagnetometer(statusByte[3]);
