@@ -51,17 +51,17 @@ public class FsuReportInfo implements Parcelable {
 
 
     /**
-     * Reads in writeToParcel order. time is not part of the parcel, so a copy made this way has a
-     * null time.
+     * Reads in writeToParcel order.
      */
     protected FsuReportInfo(Parcel in) {
+        time = (Date) in.readSerializable();
         temperature = in.readString();
         battery = in.readInt();
         shake = in.readInt();
         waterlogging = in.readInt();
         gradienter = in.readInt();
         eventCount = in.readInt();
-        lockStatus = in.readArrayList(ArrayList.class.getClassLoader());
+        lockStatus = in.readArrayList(getClass().getClassLoader());
         di3 = in.readInt();
         di6 = in.readInt();
         armStatus = in.readInt();
@@ -91,8 +91,8 @@ public class FsuReportInfo implements Parcelable {
             lockStatus1.setLock(statusByte[1]);
             di3 = statusByte[2];
             lockStatus1.setNumber(1);
-            // Entries are appended, so each call adds two LockStatus items without clearing
-            // earlier ones.
+            // The frame's two LockStatus items replace those of an earlier frame.
+            lockStatus.clear();
             lockStatus.add(lockStatus1);
             LockStatus lockStatus2 = new LockStatus();
             lockStatus2.setMagnetometer(statusByte[3]);
@@ -128,7 +128,8 @@ public class FsuReportInfo implements Parcelable {
             lockStatus1.setLock(statusByte[1]);
             di3 = statusByte[2];
             lockStatus1.setNumber(1);
-            // As in addReport, two more LockStatus entries are appended per parsed frame.
+            // As in addReport, the frame's two LockStatus entries replace the earlier ones.
+            lockStatus.clear();
             lockStatus.add(lockStatus1);
             LockStatus lockStatus2 = new LockStatus();
             lockStatus2.setMagnetometer(statusByte[3]);
@@ -154,6 +155,7 @@ public class FsuReportInfo implements Parcelable {
             lockStatus1.setLock(statusByte[1]);
             di3 = statusByte[2];
             lockStatus1.setNumber(1);
+            lockStatus.clear();
             lockStatus.add(lockStatus1);
             LockStatus lockStatus2 = new LockStatus();
             lockStatus2.setMagnetometer(statusByte[3]);
@@ -174,6 +176,7 @@ public class FsuReportInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(time);
         dest.writeString(temperature);
         dest.writeInt(battery);
         dest.writeInt(shake);
