@@ -204,15 +204,17 @@ public class TasksActivity extends BaseActivity {
 
     private void getTasks() {
         Log.d("mydebug", "gettasks ... ...");
-        // The field is overwritten on each call. The callbacks dismiss whichever dialog the field
-        // holds when they run.
+        // The field is overwritten on each call, so the callbacks dismiss the dialog of their own call.
         progressDialog = new ProgressDialog(TasksActivity.this);
         progressDialog.show();
+        final ProgressDialog dialog = progressDialog;
         RestfulClient.getClient().getTasks(JApplication.getInstance().getGuard().getToken(),1, 100).enqueue(new Callback<Record<Data<List<Keydata>>>>() {
             @Override
             public void onResponse(Call<Record<Data<List<Keydata>>>> call, Response<Record<Data<List<Keydata>>>> response) {
                 Record<Data<List<Keydata>>> mk = response.body();
                 Log.d("mydebug", "mk.getResultCode() vv="+mk);
+                // No row of an earlier load stays; the success path sets the new ones.
+                tasksAdapter.setNewData(null);
                 if(mk != null) {
                     Log.d("mydebug", "mk.getResultCode()="+mk.getResultCode());
                     // A result code of 0 is the only one treated as success; any other shows the
@@ -247,14 +249,15 @@ public class TasksActivity extends BaseActivity {
                 }
                 // Reached on every path of onResponse, so the dialog closes whatever the body
                 // held.
-                progressDialog.dismiss();
+                dialog.dismiss();
             }
 
             @Override
             public void onFailure(Call<Record<Data<List<Keydata>>>> call, Throwable t) {
                 Log.d("mydebug", "xxxxxxxxxxxxx:"+t.toString());
+                tasksAdapter.setNewData(null);
                 tasksAdapter.setEmptyView(errorView);
-                progressDialog.dismiss();
+                dialog.dismiss();
             }
         });
     }

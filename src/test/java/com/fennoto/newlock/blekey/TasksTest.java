@@ -105,6 +105,11 @@ public class TasksTest extends AppCase {
         assertEquals("Task 1", text(row(list, 0), R.id.tv_subject));
         assertEquals(LocalDate.now().minusDays(1) + "~" + LocalDate.now().plusDays(30), text(row(list, 0), R.id.tv_date));
         assertEquals("00:00:00~23:59:58", text(row(list, 0), R.id.tv_time));
+
+        // A reload that brings no task leaves none of the earlier rows.
+        answer(page(0));
+        controller.pause().resume();
+        waitFor(() -> row(list, 0).findViewById(R.id.tv_subject) == null && text(row(list, 0), 0).equals(app.getString(R.string.lbl_no_data)));
     }
 
     @Test
