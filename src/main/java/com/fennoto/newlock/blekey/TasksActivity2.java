@@ -167,6 +167,7 @@ public class TasksActivity2 extends BaseActivity {
                 .content("正在获取任务...")
                 .progress(true, -1).canceledOnTouchOutside(false).build();
         waitTaskDialog.show();
+        final MaterialDialog dialog = waitTaskDialog;
         // Requests page 1 with 200 items, so at most 200 tasks are listed. Result code 0 means
         // success; any other code or a missing body shows the error view.
         RestfulClient.getClient().getTasks(JApplication.getInstance().getGuard().getToken(), 1, 200).enqueue(new Callback<Record<Data<List<Keydata>>>>() {
@@ -175,6 +176,8 @@ public class TasksActivity2 extends BaseActivity {
                 Log.d("mydebug", "===========");
                 Record<Data<List<Keydata>>> bean = response.body();
                 Log.d("mydebug", new Gson().toJson(bean));
+                // No row of an earlier load stays; the success path sets the new ones.
+                tasksAdapter.setNewData(null);
                 if (bean != null) {
                     if (bean.getResultCode() == 0) {
                         Data<List<Keydata>> data = bean.getData();
@@ -190,13 +193,14 @@ public class TasksActivity2 extends BaseActivity {
                 } else {
                     tasksAdapter.setEmptyView(errorView);
                 }
-                waitTaskDialog.dismiss();
+                dialog.dismiss();
             }
 
             @Override
             public void onFailure(Call<Record<Data<List<Keydata>>>> call, Throwable t) {
+                tasksAdapter.setNewData(null);
                 tasksAdapter.setEmptyView(errorView);
-                waitTaskDialog.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -384,14 +388,14 @@ public class TasksActivity2 extends BaseActivity {
         }
 
         /**
-         * A key of type 3 also gets the guard's fingerprint ids when the guard has any, and
-         * completion is then reported from onSetFingers. Any other key reports the online result
-         * here.
+         * Once online, a key of type 3 also gets the guard's fingerprint ids when the guard has any,
+         * and completion is then reported from onSetFingers. A failure, or any other key, reports
+         * the online result here.
          */
         @Override
         public void onSetOnline(Result result) {
             Guard guard = JApplication.getInstance().getGuard();
-            if (mKeyInfo != null && mKeyInfo.getKeytype() == 3 && guard.getFingerlist() != null && guard.getFingerlist().size() > 0) {
+            if (result.isRet() && mKeyInfo != null && mKeyInfo.getKeytype() == 3 && guard.getFingerlist() != null && guard.getFingerlist().size() > 0) {
                 List<Integer> finger = new ArrayList<>();
                 for (Finger f : guard.getFingerlist()) {
                     finger.add(f.getFingerprintid());
@@ -536,9 +540,11 @@ public class TasksActivity2 extends BaseActivity {
         lockMap = new HashMap<>();
         List<Keydatadetail> keydatadetails = m_keydata.getUnlocklist();
         List<String> lockList = new ArrayList<>();
-        for (Keydatadetail keydatadetail : keydatadetails) {
-            lockList.add(keydatadetail.getLockno());
-            lockMap.put(keydatadetail.getLockno(), keydatadetail.getLockname());
+        if (keydatadetails != null) {
+            for (Keydatadetail keydatadetail : keydatadetails) {
+                lockList.add(keydatadetail.getLockno());
+                lockMap.put(keydatadetail.getLockno(), keydatadetail.getLockname());
+            }
         }
 
         UserKeyInfo userKeyInfo = new UserKeyInfo(sections, lockList);

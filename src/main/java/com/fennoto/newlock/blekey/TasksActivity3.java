@@ -181,6 +181,7 @@ public class TasksActivity3 extends BaseActivity {
                 .canceledOnTouchOutside(false)
                 .build();
         waitTaskDialog.show();
+        final MaterialDialog dialog = waitTaskDialog;
         // Requests only page 1 with up to 200 tasks, so tasks beyond the first 200 are not listed.
         Call<Record<Data<List<Keydata4>>>> callTasks = RestfulClient.getClient().getTasks4(JApplication.getInstance().getGuard().getToken(), 1, 200);
         callTasks.enqueue(new Callback<Record<Data<List<Keydata4>>>>() {
@@ -190,6 +191,8 @@ public class TasksActivity3 extends BaseActivity {
                 Record<Data<List<Keydata4>>> record = response.body();
                 Gson gs = new Gson();
                 Log.d("mydebug",gs.toJson(record));
+                // No row of an earlier load stays; the success path sets the new ones.
+                tasksAdapter.setNewData(null);
                 if (record != null) {
                     if (record.getResultCode() == 0) {
                         Data<List<Keydata4>> task = record.getData();
@@ -208,14 +211,15 @@ public class TasksActivity3 extends BaseActivity {
                     tasksAdapter.setEmptyView(errorView);
                 }
                 // The wait dialog is dismissed on both the success and failure paths.
-                waitTaskDialog.dismiss();
+                dialog.dismiss();
             }
 
             @Override
             public void onFailure(Call<Record<Data<List<Keydata4>>>> call, Throwable t) {
-                Log.d("mydebug",t.getMessage());
+                Log.d("mydebug",t.toString());
+                tasksAdapter.setNewData(null);
                 tasksAdapter.setEmptyView(errorView);
-                waitTaskDialog.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -324,17 +328,23 @@ public class TasksActivity3 extends BaseActivity {
         // lock tagged n uses datesections.get(n - 1). For two ranges the tags are 1 and 2. A lock
         // listed in both ranges is sent twice with different tags.
         int index = 1;
-        for (UnLock4 r : m_keydata.getUnlocklist()) {
-            for (Lock4 k : r.getLocklist()) {
-                locks.add(new LockInfo4(k.getLockno(), index));
-                lockMap.put(k.getLockno(),k.getLockname());
+        List<UnLock4> unlocks = m_keydata.getUnlocklist();
+        if (unlocks != null) {
+            for (UnLock4 r : unlocks) {
+                List<Lock4> lockList = r.getLocklist();
+                if (lockList != null) {
+                    for (Lock4 k : lockList) {
+                        locks.add(new LockInfo4(k.getLockno(), index));
+                        lockMap.put(k.getLockno(),k.getLockname());
+                    }
+                }
+                List<TimeSection> timeSections = new ArrayList<>();
+                for (Timerange4 timesec : r.getTimelist()) {
+                    timeSections.add(new TimeSection(timesec.getBegintime(), timesec.getEndtime()));
+                }
+                datesections.add(new DateSection(r.getBegindate(), r.getEnddate(), timeSections));
+                index++;
             }
-            List<TimeSection> timeSections = new ArrayList<>();
-            for (Timerange4 timesec : r.getTimelist()) {
-                timeSections.add(new TimeSection(timesec.getBegintime(), timesec.getEndtime()));
-            }
-            datesections.add(new DateSection(r.getBegindate(), r.getEnddate(), timeSections));
-            index++;
         }
         UserKeyInfo4 uki = new UserKeyInfo4(datesections,locks);
         Gson g = new Gson();
@@ -449,9 +459,9 @@ public class TasksActivity3 extends BaseActivity {
         @Override
         public void onSetOnline(Result result) {
             Guard guard = JApplication.getInstance().getGuard();
-            // Key type 0x03 also gets the guard's fingerprint ids when there are any, and
-            // completion is then reported from onSetFingers instead of here.
-            if (mKeyInfo != null && mKeyInfo.getKeytype() == 0x03 && guard.getFingerlist() != null && guard.getFingerlist().size() > 0) {
+            // Once online, key type 0x03 also gets the guard's fingerprint ids when there are any,
+            // and completion is then reported from onSetFingers instead of here.
+            if (result.isRet() && mKeyInfo != null && mKeyInfo.getKeytype() == 0x03 && guard.getFingerlist() != null && guard.getFingerlist().size() > 0) {
                 List<Integer> fingerIds = new ArrayList<>();
                 for(Finger f :guard.getFingerlist()){
                     fingerIds.add(f.getFingerprintid());

@@ -48,6 +48,15 @@ public class KeyTasksTest extends AppCase {
         return status;
     }
 
+    /** A reload on resume that brings no task: no row of the earlier load stays, and the empty view shows. */
+    private void reloadEmpty(ActivityController<?> screen) throws InterruptedException {
+        RecyclerView list = screen.get().findViewById(R.id.rv_list);
+        answer(page(0));
+        screen.pause().resume();
+        waitFor(() -> row(list, 0).findViewById(R.id.img_down) == null
+                && TasksTest.text(row(list, 0), 0).equals(app.getString(R.string.lbl_no_data)));
+    }
+
     @Test
     public void tasksActivity3ShowsARangeAndDownloadsItsTaskToThePickedKey() throws Exception {
         logIn(WORKER);
@@ -69,7 +78,21 @@ public class KeyTasksTest extends AppCase {
         waitFor(() -> records.count() == 1);
         Lockdatas opened = records.loadAll().get(0);
         assertEquals("1001 2001 0", opened.getLockno() + " " + opened.getKeyno() + " " + opened.getEventtype());
+        reloadEmpty(screen);
         screen.destroy();
+    }
+
+    @Test
+    public void tasksActivity2DownloadsATaskWithNoLocksAndAnEmptyReloadLeavesNoRow() throws Exception {
+        logIn(WORKER);
+        answer(ok("{\"totalcount\":1,\"content\":[{\"id\":9,\"subject\":\"Walk\",\"begindate\":\"" + DAY + " 00:00:00\",\"enddate\":\""
+                + DAY + " 00:00:00\",\"keylist\":[{\"keyno\":\"2001\"}],\"timerangelist\":[{" + ALL_DAY + "}]}]}"));
+        ActivityController<TasksActivity2> tasks = Robolectric.buildActivity(TasksActivity2.class, new Intent(app, TasksActivity2.class)).setup();
+        RecyclerView list = tasks.get().findViewById(R.id.rv_list);
+        waitFor(() -> row(list, 0).findViewById(R.id.img_down) != null);
+        assertEquals(9, download(tasks.get(), "00:01:03:E9:07:D1").getIntExtra("taskId", 0));
+        reloadEmpty(tasks);
+        tasks.destroy();
     }
 
     @Test
