@@ -270,7 +270,7 @@ public class RegActiveLockActivity extends BaseActivity implements View.OnClickL
         // is2000B is true when the guard's getWmSdk() is false. It enables fetching the lock
         // number from the ll row, and it makes registration use lockId as the serial.
         is2000B = !JApplication.getInstance().getGuard().getWmSdk();
-        // Pairs with the unregister in finish(), not with onDestroy.
+        // Pairs with the unregister in onDestroy.
         EventBus.getDefault().register(this);
         initView();
         initData();
@@ -281,7 +281,6 @@ public class RegActiveLockActivity extends BaseActivity implements View.OnClickL
         if (mBleKeySdk != null) {
             mBleKeySdk.disconnect();
         }
-        EventBus.getDefault().unregister(this);
         super.finish();
     }
 
@@ -343,8 +342,8 @@ public class RegActiveLockActivity extends BaseActivity implements View.OnClickL
      */
     private void setLockId() {
         int id = Integer.valueOf(dialog.getInputEditText().getText().toString());
-        // Accepts 1 to 600000 inclusive. Zero and negative values only show the toast.
-        if (id > 0 && id <= 600000) {
+        // Accepts 1 to 60000 inclusive. Other values only show the toast.
+        if (id > 0 && id <= 60000) {
             tv_keyid.setText("" + id);
             settingKeyInfo.setLockId(id);
             settingKeyInfo.setGroupId(1);
@@ -418,6 +417,7 @@ public class RegActiveLockActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
     /**
      * SDK callbacks may arrive off the main thread, so the views are updated through

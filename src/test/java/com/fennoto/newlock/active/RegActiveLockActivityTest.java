@@ -25,6 +25,8 @@ import com.dalreren.sdk.ble.BluetoothLeControl;
 import com.dalreren.sdk.sdk.BleSimpleFsuSdkCallback;
 import com.dalreren.sdk.sdk.BleSimpleSimpleFsuSdk;
 import com.fennoto.c.R;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.fennoto.newlock.AppCase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -98,6 +100,22 @@ public class RegActiveLockActivityTest extends AppCase {
         assertEquals("3001", lock.get("lockno").getAsString());
         assertEquals("East door", lock.get("lockname").getAsString());
         waitFor(() -> reg.getString(R.string.submit_success).equals(ShadowToast.getTextOfLatestToast()));
+        reg.finish();
+    }
+
+    @Test
+    public void theRowWritesTheServersLockNumberThroughAKeyWithTheFactoryCodes() throws Exception {
+        logIn(MANAGER.replace("\"syscode\":\"8888\",\"apppwd\":\"31323334353637383930\"", "\"syscode\":\"6666\",\"apppwd\":\"1111\""));
+        Intent intent = new Intent(app, RegActiveLockActivity.class)
+                .putExtra(RegActiveLockActivity.EXTRA_BLE_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:00:00:0B:BA"));
+        RegActiveLockActivity reg = Robolectric.buildActivity(RegActiveLockActivity.class, intent).setup().get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        answer(ok("{\"keyno\":2010,\"lockno\":1005}"));
+        reg.findViewById(R.id.ll).performClick();
+        TextView id = reg.findViewById(R.id.tv_keyid);
+        waitFor(() -> "0".equals(id.getText().toString()) && ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> "1005".equals(id.getText().toString()) && !progress.isShowing());
         reg.finish();
     }
 
