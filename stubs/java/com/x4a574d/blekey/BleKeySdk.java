@@ -49,6 +49,7 @@ public class BleKeySdk {
         List<String> locks = new ArrayList<>();
         List<String> blockList = new ArrayList<>();
         List<Integer> fingers = new ArrayList<>();
+        volatile boolean away; // out of radio range: no link, no new secret
 
         Key(String mac) {
             octets = mac.split(":");
@@ -67,14 +68,17 @@ public class BleKeySdk {
         this.callback = callback;
     }
 
-    /** A blank key connects with code 1: its secret is still to be set. A wrong secret gives -4118. */
+    /**
+     * A blank key connects with code 1: its secret is still to be set. A wrong secret, or a key out
+     * of range, gives -4118.
+     */
     public void connectToKey(String mac, String secret, int lang) {
         answer(() -> {
             synchronized (keys) {
                 key = keys.computeIfAbsent(mac.toUpperCase(), Key::new);
             }
             boolean blank = BLANK_SECRET.equals(key.secret);
-            boolean ok = blank || key.secret.equalsIgnoreCase(secret);
+            boolean ok = !key.away && (blank || key.secret.equalsIgnoreCase(secret));
             callback.onConnectToKey(result(ok, ok ? (blank ? 1 : 0) : -4118, null));
         });
     }
@@ -207,8 +211,15 @@ public class BleKeySdk {
         }
     }
 
+    /** The key at mac is carried out of radio range: it no longer links, nor takes a new secret. */
+    public static void carryAway(String mac) {
+        synchronized (INSTANCE.keys) {
+            INSTANCE.keys.computeIfAbsent(mac.toUpperCase(), Key::new).away = true;
+        }
+    }
+
     private boolean changeSecret(SecretInfo info) {
-        boolean ok = key != null && key.secret.equalsIgnoreCase(info.getOldSecret());
+        boolean ok = key != null && !key.away && key.secret.equalsIgnoreCase(info.getOldSecret());
         if (ok) key.secret = info.getNewSecret();
         return ok;
     }

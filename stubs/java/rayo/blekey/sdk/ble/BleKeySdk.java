@@ -42,6 +42,7 @@ public class BleKeySdk {
         byte[] systemCode = {0x36, 0x36, 0x36, 0x36};
         byte[] blackList = new byte[0];
         int settingLockId;
+        volatile boolean away; // out of radio range: its link is lost
 
         Key(String mac) {
             String[] octets = mac.split(":");
@@ -61,7 +62,7 @@ public class BleKeySdk {
 
     public void connect(byte[] password, byte[] regCode, byte[] systemCode, int mode, boolean autoConnect) {
         answer(() -> {
-            connected = Arrays.equals(systemCode, key.systemCode) && Arrays.equals(regCode, key.regCode);
+            connected = !key.away && Arrays.equals(systemCode, key.systemCode) && Arrays.equals(regCode, key.regCode);
             ResultBean<Object> result = result(connected, connected ? null : KeyEventType.SYSTEM_CODE_ERROR.name());
             callback.connect(result);
         });
@@ -151,6 +152,13 @@ public class BleKeySdk {
         connected = false;
     }
 
+    /** The key at mac is carried out of radio range: every call after this fails, as on a lost link. */
+    public static void carryAway(String mac) {
+        synchronized (KEYS) {
+            KEYS.computeIfAbsent(mac.toUpperCase(), Key::new).away = true;
+        }
+    }
+
     /** The key pressed to a lock: it opens inside the window it was given. */
     private void touch(int lockId, Date begin, Date end) {
         Date now = new Date();
@@ -170,7 +178,10 @@ public class BleKeySdk {
         return result;
     }
 
-    private static void answer(Runnable call) {
-        RADIO.execute(call);
+    private void answer(Runnable call) {
+        RADIO.execute(() -> {
+            if (key.away) connected = false;
+            call.run();
+        });
     }
 }

@@ -254,9 +254,11 @@ public class BBlackCallback extends BaseCallback implements BleKeySdkCallback {
 
 	@Override
 	public void resetKey(ResultBean result) {
-		// The result is not checked. Type 10's first reset (after the key check) posts the recovery
-		// status with the button; the button's reset posts ResetKeyEvent.
-		if(openType == 10 && !resetShown){
+		// A failed reset closes the page. Type 10's first reset (after the key check) posts the
+		// recovery status with the button; the button's reset posts ResetKeyEvent.
+		if(!result.isRet()){
+			showMessage(context.getString(R.string.failed_to_recover_from_loss));
+		}else if(openType == 10 && !resetShown){
 			resetShown = true;
 			EventBus.getDefault().post(new Status(context.getString(R.string.recover_from_loss), 
 					new Date(), true));

@@ -200,7 +200,7 @@ public class BRegKeyCallback extends BaseCallback implements BleKeySdkCallback {
     public void setRegisterKey(ResultBean resultBean) {
         progressDialog.dismiss();
         //注册8小时有效
-        showMessage(context.getString(R.string.hours8_period_of_validity), false);
+        showMessage(context.getString(resultBean.isRet() ? R.string.hours8_period_of_validity : R.string.set_key_fail), false);
     }
 
     @Override
@@ -210,8 +210,11 @@ public class BRegKeyCallback extends BaseCallback implements BleKeySdkCallback {
 
     @Override
     public void registerKey(ResultBean resultBean) {
-        // Shown without checking isRet.
-        showMessage(context.getString(R.string.done_to_upgrade_system_code), false);
+        if (resultBean.isRet()) {
+            showMessage(context.getString(R.string.done_to_upgrade_system_code), false);
+        } else {
+            showMessage(context.getString(R.string.key_registration_failed));
+        }
     }
 
 }

@@ -153,7 +153,11 @@ public class CBlackCallback extends BaseCallback implements BleKeyCallback {
 
     @Override
     public void onSetBlankKey(Result result) {
-        EventBus.getDefault().post(new Status(context.getString(R.string.recover_from_loss), new Date(), true));
+        if (result.isRet()) {
+            EventBus.getDefault().post(new Status(context.getString(R.string.recover_from_loss), new Date(), true));
+        } else {
+            showMessage(context.getString(R.string.failed_to_recover_from_loss));
+        }
     }
 
     @Override
@@ -193,7 +197,11 @@ public class CBlackCallback extends BaseCallback implements BleKeyCallback {
 
     @Override
     public void onClearBlocklistFlag(Result result) {
-        EventBus.getDefault().post(new ResetKeyEvent());
+        if (result.isRet()) {
+            EventBus.getDefault().post(new ResetKeyEvent());
+        } else {
+            showMessage(context.getString(R.string.failed_to_recover_from_loss));
+        }
     }
 
     @Override

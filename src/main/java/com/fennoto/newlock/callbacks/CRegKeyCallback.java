@@ -37,8 +37,8 @@ public class CRegKeyCallback extends BaseCallback implements BleKeyCallback {
     private String mac;
 
     /**
-     * The dialog is closed by whichever callback ends the flow: onReadKeyInfo, onSetRegisterKey or
-     * onSetKeySecret.
+     * The dialog is closed by whichever callback ends the flow: a failed onConnectToKey,
+     * onReadKeyInfo, onSetRegisterKey or onSetKeySecret.
      */
     public CRegKeyCallback(Activity activity, ProgressDialog progressDialog, String mac) {
         this.context = activity;
@@ -62,6 +62,7 @@ public class CRegKeyCallback extends BaseCallback implements BleKeyCallback {
                         connectTimes = 1;
                     }
                 } else {
+                    progressDialog.dismiss();
                     Toast.makeText(context, context.getString(R.string.connect_key_fail), Toast.LENGTH_LONG).show();
                 }
             }
@@ -175,10 +176,12 @@ public class CRegKeyCallback extends BaseCallback implements BleKeyCallback {
 
     @Override
     public void onSetKeySecret(Result result) {
-        // Closes the dialog whatever the result.
+        // Closes the dialog whatever the result; a failure says so.
         progressDialog.dismiss();
         if (result.isRet()) {
 
+        } else {
+            showMessage(context.getString(R.string.key_registration_failed) + "(" + result.getCode() + ")", false);
         }
     }
 

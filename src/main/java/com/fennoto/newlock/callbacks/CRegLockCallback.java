@@ -41,6 +41,7 @@ public class CRegLockCallback extends BaseCallback implements BleKeyCallback {
                 if (result.isRet() && result.getCode() == 0) {
                     BleKeySdk.getInstance().setReadLockIdKey();
                 } else {
+                    progressDialog.dismiss();
                     Toast.makeText(context, context.getString(R.string.connect_key_fail), Toast.LENGTH_LONG).show();
                 }
             }

@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
+import rayo.blekey.sdk.ble.BleKeySdk;
+
 public class BlacklistTest extends BleCase {
 
     private static String key(String keyno, String name) {
@@ -124,6 +126,21 @@ public class BlacklistTest extends BleCase {
         String mismatch = app.getString(R.string.keyno_mismatching);
         await(() -> texts(operate.findViewById(R.id.rv_list)).contains(mismatch));
         assertNull(footerButton(operate));
+        assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void aKeyThatFailsItsResetStaysOnTheBlacklist() throws Exception {
+        logIn(MANAGER);
+        registered("67:67:03:E9:07:DE");
+        Intent recover = new Intent(app, KeyOperateActivity.class).putExtra("type", 10).putExtra("keyno", "2014")
+                .putExtra("ble_device", BluetoothAdapter.getDefaultAdapter().getRemoteDevice("67:67:03:E9:07:DE"));
+        KeyOperateActivity operate = Robolectric.buildActivity(KeyOperateActivity.class, recover).setup().get();
+        await(() -> footerButton(operate) != null);
+        BleKeySdk.carryAway("67:67:03:E9:07:DE");
+        footerButton(operate).performClick();
+        String failed = app.getString(R.string.failed_to_recover_from_loss);
+        await(() -> failed.equals(toast()) && operate.isFinishing());
         assertEquals(0, server.getRequestCount());
     }
 }

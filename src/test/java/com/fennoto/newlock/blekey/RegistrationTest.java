@@ -3,22 +3,51 @@ package com.fennoto.newlock.blekey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.fennoto.c.R;
 import com.fennoto.newlock.BleCase;
+import com.fennoto.newlock.event.KeyInfoEvent;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.x4a574d.bletools.data.BleDevice;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import okhttp3.mockwebserver.RecordedRequest;
+import rayo.blekey.sdk.ble.BleKeySdk;
 
 public class RegistrationTest extends BleCase {
 
     private RegKeyActivity newKey(String mac) throws InterruptedException {
         logIn(MANAGER);
         return registering(mac).get();
+    }
+
+    private static final String WM = MANAGER.replace("\"wmSdk\":false", "\"wmSdk\":true");
+
+    /** The screen on the fingerprint-key path, which takes the key as a BleDevice. */
+    private void openWm(Class<? extends Activity> screen, String mac) {
+        Intent intent = new Intent(app, screen).putExtra("ble_device",
+                new BleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)));
+        Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** The key is carried out of range as soon as its details are read. */
+    @Subscribe
+    public void onKeyInfoEvent(KeyInfoEvent event) {
+        if (app.getGuard().getWmSdk()) com.x4a574d.blekey.BleKeySdk.carryAway(event.getBleflag());
+        else BleKeySdk.carryAway(event.getBleflag());
     }
 
     private JsonObject body(RecordedRequest request) {
@@ -105,5 +134,28 @@ public class RegistrationTest extends BleCase {
         assertEquals(1005, lock.get("lockid").getAsInt());
         assertEquals("1005", lock.get("lockno").getAsString());
         assertEquals("East gate", lock.get("lockname").getAsString());
+    }
+
+    @Test
+    public void aKeyCarriedOffBeforeItTakesTheWorkersCodesIsNotTakenForRegistered() throws Exception {
+        EventBus.getDefault().register(this);
+        String failed = app.getString(R.string.key_registration_failed);
+        logIn(MANAGER);
+        pickAndOpen(RegKeyActivity.class, 1, "67:67:03:E9:07:DF");
+        await(() -> failed.equals(toast()));
+        logIn(WM);
+        openWm(RegKeyActivity.class, "67:67:03:E9:07:E0");
+        await(() -> toast().startsWith(failed + "("));
+    }
+
+    @Test
+    public void aKeyOutOfRangeLeavesNoSpinnerOnKeyOrLockRegistration() throws Exception {
+        logIn(WM);
+        com.x4a574d.blekey.BleKeySdk.carryAway("67:67:03:E9:07:E1");
+        for (Class<? extends Activity> screen : Arrays.asList(RegKeyActivity.class, RegLockActivity.class)) {
+            openWm(screen, "67:67:03:E9:07:E1");
+            Dialog progress = ShadowDialog.getLatestDialog();
+            await(() -> app.getString(R.string.connect_key_fail).equals(toast()) && !progress.isShowing());
+        }
     }
 }
