@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fennoto.c.R;
+import com.fennoto.newlock.http.RestfulClient;
 import com.fennoto.newlock.model.Guard;
 import com.fennoto.newlock.model.GuardDao;
 import com.fennoto.newlock.model.ParamterDao;
@@ -114,4 +116,12 @@ public class LoginTest extends AppCase {
         waitFor(() -> (activity.getString(R.string.loginfail) + "(-1)").equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void anAddressSetOnTheClientIsTheOneItUses() throws Exception {
+        app.getSharedPreferences("API_URL", Context.MODE_PRIVATE).edit().putString("API_URL", "http://127.0.0.1:9/").commit();
+        RestfulClient.setApiUrl(server.url("/").toString());
+        answer("{\"resultCode\":0}");
+        RestfulClient.getClient().loginout("t1").execute();
+        assertEquals("DELETE /api/v1/app/token HTTP/1.1", server.takeRequest().getRequestLine());
+    }
 }

@@ -50,6 +50,8 @@ public class RestfulClient {
 
     public static void setApiUrl(String API_URL) {
         RestfulClient.API_URL = "";
+        // getClient builds from this stored address.
+        JApplication.getInstance().getSharedPreferences("API_URL", 0).edit().putString("API_URL", API_URL).commit();
         reset();
         String prefix ="";
         String s = API_URL.toLowerCase();
