@@ -25,6 +25,7 @@ import com.fennoto.newlock.MainActivity;
 import com.fennoto.newlock.blekey.ScanActivity;
 import com.fennoto.newlock.calendar.CalendarActivity;
 import com.fennoto.newlock.home.HomeButton;
+import com.fennoto.newlock.widgets.datetimepicker.RangeTimePickDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -229,5 +231,17 @@ public class TaskTest extends AppCase {
         main.pause().resume();
         RecyclerView grid = main.get().findViewById(R.id.gridview);
         waitFor(() -> "1".equals(row(grid, 1, R.id.tv_badge)));
+    }
+
+    @Test
+    public void theTimeRangeKeepsAGivenEndAndTheMinuteOfThePickerMoved() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AlertDialog times = new RangeTimePickDialog(activity, null, new GregorianCalendar(2024, 4, 1, 12, 0).getTime())
+                .timeRangePickDialog(null);
+        assertEquals("00:00 ~ 12:00", shadowOf(times).getTitle());
+        TimePicker from = times.findViewById(R.id.fromtimepicker);
+        from.setMinute(30);
+        from.setHour(13);
+        assertEquals("13:30 ~ 13:30", shadowOf(times).getTitle());
     }
 }

@@ -22,6 +22,7 @@ public class RangeTimePickDialog extends MyPickDialog implements TimePicker.OnTi
     private OnRangeTimeSetListener mCallback = null;
     private Date fromTime, toTime;
     private AlertDialog ad;
+    private boolean following;
 
 
     public RangeTimePickDialog(Activity activity, Date fromdate, Date todate) {
@@ -44,10 +45,11 @@ public class RangeTimePickDialog extends MyPickDialog implements TimePicker.OnTi
 
         if (fromTime != null) {
             from.setTime(fromTime);
-            // Both bounds get the same fixed calendar day so the comparison below depends on time
-            // of day only.
+            // Both bounds, given or not, get the same fixed calendar day so the comparison below
+            // depends on time of day only.
             from.set(2018, 3, 29);
         } else {
+            from.set(2018, 3, 29);
             from.set(Calendar.HOUR_OF_DAY, 0);
             from.set(Calendar.MINUTE, 0);
             from.set(Calendar.SECOND, 0);
@@ -56,6 +58,7 @@ public class RangeTimePickDialog extends MyPickDialog implements TimePicker.OnTi
             to.setTime(toTime);
             to.set(2018, 3, 29);
         } else {
+            to.set(2018, 3, 29);
             to.set(Calendar.HOUR_OF_DAY, 23);
             to.set(Calendar.MINUTE, 59);
             to.set(Calendar.SECOND, 59);
@@ -121,9 +124,10 @@ public class RangeTimePickDialog extends MyPickDialog implements TimePicker.OnTi
     @Override
     public void onTimeChanged(TimePicker picker, int hourOfDay, int minute) {
         // Compare as minutes since midnight so the picker the user did not touch follows the one
-        // they moved, keeping start never after end. The follow-up onTimeChanged sees equal times
-        // and stops there.
-        if (getMinutes(fromPicker) > getMinutes(toPicker)) {
+        // they moved, keeping start never after end. The follower's own onTimeChanged calls, made
+        // while it takes the hour and then the minute, move neither picker.
+        if (!following && getMinutes(fromPicker) > getMinutes(toPicker)) {
+            following = true;
             if (picker == fromPicker) {
                 toPicker.setCurrentHour(fromPicker.getCurrentHour());
                 toPicker.setCurrentMinute(fromPicker.getCurrentMinute());
@@ -131,6 +135,7 @@ public class RangeTimePickDialog extends MyPickDialog implements TimePicker.OnTi
                 fromPicker.setCurrentHour(toPicker.getCurrentHour());
                 fromPicker.setCurrentMinute(toPicker.getCurrentMinute());
             }
+            following = false;
         }
         fromTime = getPickerTime(fromPicker, 0);
         // The end keeps second 59 so it covers its whole minute, e.g. 08:00:00 ~ 17:30:59. The
