@@ -291,6 +291,10 @@ public class KeyOperateActivity extends BaseActivity {
                 .enqueue(new Callback<Record<LockInfo>>() {
                     @Override
                     public void onResponse(Call<Record<LockInfo>> call, Response<Record<LockInfo>> response) {
+                        if (response.body() == null) {
+                            showStatus(new Status(getString(R.string.netword_error), new Date()));
+                            return;
+                        }
                         LockInfo lockinfo = response.body().getData();
                         if (lockinfo == null) {
                             showStatus(new Status(getString(R.string.nonexistent_lock), new Date()));
@@ -320,6 +324,10 @@ public class KeyOperateActivity extends BaseActivity {
                 .enqueue(new Callback<Record<KeyInfo>>() {
                     @Override
                     public void onResponse(Call<Record<KeyInfo>> call, Response<Record<KeyInfo>> response) {
+                        if (response.body() == null) {
+                            showStatus(new Status(getString(R.string.netword_error), new Date()));
+                            return;
+                        }
                         KeyInfo keyInfo = response.body().getData();
                         if (keyInfo != null) {
                             if (keyInfo.getKeystatus() == 0) {

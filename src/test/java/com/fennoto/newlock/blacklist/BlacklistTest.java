@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
+import okhttp3.mockwebserver.MockResponse;
+
 public class BlacklistTest extends BleCase {
 
     private static String key(String keyno, String name) {
@@ -125,5 +127,21 @@ public class BlacklistTest extends BleCase {
         await(() -> texts(operate.findViewById(R.id.rv_list)).contains(mismatch));
         assertNull(footerButton(operate));
         assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void aKeyOrLockLookupThatTheServerFailsShowsANetworkError() throws Exception {
+        logIn(MANAGER);
+        registered("67:67:03:E9:07:DE");
+        String error = app.getString(R.string.netword_error);
+        for (int type : new int[]{8, 9}) {
+            server.enqueue(new MockResponse().setResponseCode(500));
+            Intent lookup = new Intent(app, KeyOperateActivity.class).putExtra("type", type).putExtra("lockno", "1002")
+                    .putExtra("ble_device", BluetoothAdapter.getDefaultAdapter().getRemoteDevice("67:67:03:E9:07:DE"));
+            KeyOperateActivity operate = Robolectric.buildActivity(KeyOperateActivity.class, lookup).setup().get();
+            await(() -> texts(operate.findViewById(R.id.rv_list)).contains(error));
+            assertNull(footerButton(operate));
+            operate.finish();
+        }
     }
 }
