@@ -51,19 +51,26 @@ public class CacheMapJob extends Job {
                 .url(hd)
                 .build();
         Response response=client.newCall(request).execute();
-        // Only a successful response is written, and a failed one ends the run without an
-        // exception.
+        // Only a successful response with an image is written, and anything else ends the run
+        // without an exception. The body is closed either way.
         if(response!=null&&response.isSuccessful()){
             Bitmap bmp = BitmapFactory.decodeStream(response.body().byteStream());
+            response.close();
+            if(bmp==null) return;
             // The file name is y alone, giving paths like amap/mapcache/15/26/13 for zoom 15, x
             // 26, y 13.
             File picture = new File(directory,y+"");
             picture.createNewFile();
             FileOutputStream fos = new FileOutputStream(picture);
             // The tile is re-encoded as JPEG at quality 100 whatever format the server sent.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
+        }else if(response!=null){
+            response.close();
         }
     }
 
