@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
+import okhttp3.mockwebserver.MockResponse;
 import rayo.blekey.sdk.ble.BleKeySdk;
 
 public class BlacklistTest extends BleCase {
@@ -142,5 +143,21 @@ public class BlacklistTest extends BleCase {
         String failed = app.getString(R.string.failed_to_recover_from_loss);
         await(() -> failed.equals(toast()) && operate.isFinishing());
         assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void aKeyOrLockLookupThatTheServerFailsShowsANetworkError() throws Exception {
+        logIn(MANAGER);
+        registered("67:67:03:E9:07:E2");
+        String error = app.getString(R.string.netword_error);
+        for (int type : new int[]{8, 9}) {
+            server.enqueue(new MockResponse().setResponseCode(500));
+            Intent lookup = new Intent(app, KeyOperateActivity.class).putExtra("type", type).putExtra("lockno", "1002")
+                    .putExtra("ble_device", BluetoothAdapter.getDefaultAdapter().getRemoteDevice("67:67:03:E9:07:E2"));
+            KeyOperateActivity operate = Robolectric.buildActivity(KeyOperateActivity.class, lookup).setup().get();
+            await(() -> texts(operate.findViewById(R.id.rv_list)).contains(error));
+            assertNull(footerButton(operate));
+            operate.finish();
+        }
     }
 }
