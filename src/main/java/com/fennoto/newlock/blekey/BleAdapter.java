@@ -49,7 +49,7 @@ public class BleAdapter extends RecyclerView.Adapter<BleAdapter.BleViewHolder> {
             name = bluetoothDevice.getName();
             // The match ignores case. Matching devices get the key icon and the fixed label "ble
             // key".
-            if (name.toLowerCase().startsWith("b030")||name.toLowerCase().contains("rayonicskey")) {
+            if (name != null && (name.toLowerCase().startsWith("b030")||name.toLowerCase().contains("rayonicskey"))) {
                 holder.imageView.setImageResource(R.drawable.key_128px);
                 name = "ble key";
             }
@@ -91,7 +91,7 @@ public class BleAdapter extends RecyclerView.Adapter<BleAdapter.BleViewHolder> {
         if(device==null)
             return;
         mDatas.add(device);
-        notifyItemRangeInserted(mDatas.size(), 1);
+        notifyItemRangeInserted(mDatas.size() - 1, 1);
     }
 
     public interface OnClickButtonListener{

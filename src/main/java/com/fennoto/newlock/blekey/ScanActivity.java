@@ -260,7 +260,8 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
             finish();
         }else if(type==13){//还钥匙
             intent = new Intent(this, RetunBackActivity.class);
-            intent.putExtra("ble_device", (BleDevice) item);
+            // RetunBackActivity takes a BleDevice on either scan path.
+            intent.putExtra("ble_device", isWmSdk ? (BleDevice) item : new BleDevice((BluetoothDevice) item));
             startActivity(intent);
             finish();
         }else if(type==7||type==8||type==9||type==10||type==11||type==12||type==100){//把选中的设备返回给调用方

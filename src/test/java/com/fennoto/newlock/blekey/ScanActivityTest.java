@@ -15,11 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennoto.c.R;
 import com.fennoto.newlock.AppCase;
 import com.fennoto.newlock.MainActivity;
+import com.x4a574d.bletools.data.BleDevice;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class ScanActivityTest extends AppCase {
 
@@ -73,6 +77,30 @@ public class ScanActivityTest extends AppCase {
             assertEquals(device, next.getParcelableExtra("ble_device"));
             assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
         }
+    }
+
+    @Test
+    public void rowsGoWhereTheyAreAddedANameGoneByBindingIsNoCrashAndAGiveBackPickOpensRetunBack() {
+        ScanActivity activity = scan(new Intent(app, ScanActivity.class).putExtra("type", 13));
+        RecyclerView list = activity.findViewById(R.id.layout_scan);
+        List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
+        BluetoothDevice first = report("00:01:03:E9:07:D2", "B030-2002");
+        for (int i = 10; i < 40; i++) report("00:01:03:E9:07:" + i, "B030-20" + i);
+        assertEquals(Arrays.asList(0, 1, 2), inserted.subList(0, 3));
+        // Its name is gone when the first row is bound again, as after Bluetooth is turned off.
+        shadowOf(first).setName(null);
+        list.scrollToPosition(0);
+        tapRow(list, 0);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RetunBackActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("00:01:03:E9:07:D2", ((BleDevice) next.getParcelableExtra("ble_device")).getMac());
     }
 
     @Test
