@@ -183,6 +183,21 @@ public class LockControlActivity extends BaseActivity {
     }
 
     /**
+     * A destroy without finish(), e.g. on a configuration change, also leaves the bus and the key.
+     */
+    @Override
+    protected void onDestroy() {
+        if (!isFinishing()) {
+            EventBus.getDefault().unregister(this);
+            if (is2000B)
+                mBleKeySdk.disconnect();
+            else
+                com.x4a574d.blekey.BleKeySdk.getInstance().disconnectFromKey();
+        }
+        super.onDestroy();
+    }
+
+    /**
      * runOnUiThread lets any thread call this. A status is dropped only when curStatus is set and
      * has the same name, ignoring case.
      */
@@ -210,7 +225,7 @@ public class LockControlActivity extends BaseActivity {
                 if(response.isSuccessful()){
                     Record<Boolean> record=response.body();
                     if(record!=null){
-                        if(!record.getData()){
+                        if(Boolean.FALSE.equals(record.getData())){
                             validHandler.removeCallbacks(runnableValid);
                             LockControlActivity.this.finish();
                         }
@@ -333,8 +348,8 @@ public class LockControlActivity extends BaseActivity {
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(ArrayList<LocalMedia> result) {
-                        // The path is built on the first photo only. Later photos in this activity
-                        // reuse the same path.
+                        // Each photo gets a path of its own: the field is emptied once a record
+                        // holds the name.
                         if (filename == null || filename.isEmpty()) {
                             filename =  new File(ToolKit.getInstance().getImageDir().toString(),ToolKit.getInstance().getImageName()).toString();
                         }
@@ -342,10 +357,11 @@ public class LockControlActivity extends BaseActivity {
                         File src = new File(result.get(0).getRealPath());
                         Log.d("mydebug", "dest=" + dest.getAbsolutePath());
                         Log.d("mydebug", "result=" + result.get(0).getPath());
-                        src.renameTo(dest);
-                        // The record stores only the file name; the directory comes from ToolKit's
-                        // image dir.
-                        lockdata.setFilename(dest.getName());
+                        // The record stores only the file name, and only of a photo that was
+                        // moved; the directory comes from ToolKit's image dir.
+                        if (src.renameTo(dest))
+                            lockdata.setFilename(dest.getName());
+                        filename = "";
                         DataHelper.getInstance().getDaoSession().getLockdatasDao().insert(lockdata);
                         EventBus.getDefault().post(new DataChangedEvent(ChangedEvent.ChangeStatus.INSERTED));
                     }

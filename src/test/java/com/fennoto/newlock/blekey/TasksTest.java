@@ -2,13 +2,17 @@ package com.fennoto.newlock.blekey;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +30,10 @@ import com.fennoto.newlock.model.Keydata;
 import com.fennoto.newlock.model.Lockdatas;
 import com.fennoto.newlock.model.LockdatasDao;
 import com.fennoto.newlock.ut.DataHelper;
+import com.fennoto.newlock.ut.ToolKit;
 import com.google.gson.GsonBuilder;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -36,11 +43,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -198,25 +209,54 @@ public class TasksTest extends AppCase {
         EventBus.getDefault().post(new LockDataEvent(new Lockdatas(null, 13, "2001", "1002", 0, 0, new Date(), "")));
         waitFor(() -> records.count() == 2);
         assertEquals("", records.loadAll().get(1).getFilename());
+
+        // With a camera, two such reports keep a photo each.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        for (byte shot = 1; shot <= 2; shot++) {
+            File taken = File.createTempFile("shot", ".jpg");
+            Files.write(taken.toPath(), new byte[]{shot});
+            EventBus.getDefault().post(new LockDataEvent(new Lockdatas(null, 14, "2001", "1002", 0, 0, new Date(), "")));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            LocalMedia photo = new LocalMedia();
+            photo.setRealPath(taken.getPath());
+            SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(Arrays.asList(photo)));
+        }
+        for (byte shot = 1; shot <= 2; shot++) {
+            String name = records.loadAll().get(1 + shot).getFilename();
+            assertArrayEquals(new byte[]{shot}, Files.readAllBytes(new File(ToolKit.getInstance().getImageDir(), name).toPath()));
+        }
     }
 
     /** LockControlActivity as ScanActivity opens it for the key at KEY, on a lock of a task of the given key. */
-    LockControlActivity session(String keyno) {
+    ActivityController<LockControlActivity> session(String keyno) {
         Intent scan = tapLock(task(1, keyno, "00:00:00", "23:59:59"), 0);
         return Robolectric.buildActivity(LockControlActivity.class, new Intent(scan).setClass(app, LockControlActivity.class)
-                .putExtra("ble_device", BluetoothAdapter.getDefaultAdapter().getRemoteDevice(KEY))).setup().get();
+                .putExtra("ble_device", BluetoothAdapter.getDefaultAdapter().getRemoteDevice(KEY))).setup();
     }
 
     @Test
-    public void aKeyOutsideTheTaskOrATaskNoLongerValidEndsTheSession() throws Exception {
+    public void aKeyOutsideTheTaskOrATaskNoLongerValidEndsTheSessionAndAnUnknownAnswerDoesNot() throws Exception {
         logIn(WORKER);
+        answer(ok("null"));
+        answer(ok("{\"keyno\":\"2001\",\"keystatus\":1}"));
+        ActivityController<LockControlActivity> open = session("2001");
+        waitFor(() -> statuses(open.get()).contains(app.getString(R.string.open_lock_please)));
+        assertFalse(open.get().isFinishing());
+        // Destroyed without finish(), as on a configuration change, it leaves the bus.
+        open.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(open.get()));
+
         answer(ok("true"));
-        LockControlActivity control = session("2002");
+        LockControlActivity control = session("2002").get();
         waitFor(control::isFinishing);
         assertEquals(app.getString(R.string.keyno_mismatching), ShadowToast.getTextOfLatestToast());
 
         answer(ok("false"));
-        LockControlActivity stale = session("2001");
+        LockControlActivity stale = session("2001").get();
         waitFor(stale::isFinishing);
     }
 }
