@@ -53,8 +53,8 @@ public class LockStatusActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_empty_view);
         setHomeAndTitle();
-        // The subscription is removed only in finish(), so events keep arriving for as long as the
-        // screen is open.
+        // The subscription is removed in finish(), or in onDestroy when the screen is destroyed
+        // without finishing, so events keep arriving for as long as the screen is open.
         EventBus.getDefault().register(this);
         mRecyclerView = (RecyclerView) findViewById(R.id.rv_list);
         mRecyclerView.setHasFixedSize(true);
@@ -145,10 +145,12 @@ public class LockStatusActivity extends BaseActivity {
                                 }
 
                             } else {
-                                // Here the dialog keeps its non-cancelable state and only its text
-                                // changes.
-                                showMessage("error:" + record.getStatusCode());
+                                // Status 1 lets the user dismiss the dialog, since no download
+                                // follows.
+                                showMessage("error:" + record.getStatusCode(), 1);
                             }
+                        } else {
+                            showMessage("error:" + response.code(), 1);
                         }
                     }
 
@@ -202,6 +204,13 @@ public class LockStatusActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
         BleKeySdk.getInstance().disconnectFromKey();
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.fennoto.newlock.blekey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.fennoto.newlock.ut.DataHelper;
 import com.x4a574d.blekey.BleKeySdk;
 import com.x4a574d.bletools.data.BleDevice;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 public class KeyTasksTest extends AppCase {
@@ -96,11 +99,22 @@ public class KeyTasksTest extends AppCase {
         assertEquals(status.getString(R.string.updatefinger_success), progress.getContentView().getText().toString());
         server.takeRequest();
         assertEquals("/api/v1/app/keydatas/fingerprints?keydataid=8", server.takeRequest().getPath());
+        // A refused request (an HTTP error) says so and lets the user close the dialog.
+        shadowOf(status).clickMenuItem(R.id.action_fingers);
+        server.enqueue(new MockResponse().setResponseCode(500));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        MaterialDialog refused = (MaterialDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> "error:500".equals(refused.getContentView().getText().toString()));
+        assertTrue(shadowOf(refused).isCancelable());
 
         BleKeySdk.getInstance().disconnectFromKey();
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
         status.finish();
         tasks.destroy();
+        // Destroyed without finish(), as on a configuration change, the screen leaves the bus.
+        ActivityController<LockStatusActivity> rotated = Robolectric.buildActivity(LockStatusActivity.class, intent).setup();
+        rotated.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(rotated.get()));
     }
 
     @Test
