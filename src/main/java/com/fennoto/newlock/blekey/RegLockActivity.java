@@ -224,6 +224,9 @@ public class RegLockActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         if (is2000B)
             mBleKeySdk.destroy();
+        // finish() unregisters; a destroy without it (e.g. a configuration change) does so here.
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
     /**

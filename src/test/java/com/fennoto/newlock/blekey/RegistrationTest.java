@@ -10,7 +10,9 @@ import com.fennoto.newlock.BleCase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -83,7 +85,8 @@ public class RegistrationTest extends BleCase {
         // The key is registered first; with the worker's codes it then connects without a fallback.
         logIn(MANAGER);
         registered("67:67:03:EA:07:D7");
-        RegLockActivity reg = pickAndOpen(RegLockActivity.class, 2, "67:67:03:EA:07:D7").get();
+        ActivityController<RegLockActivity> screen = pickAndOpen(RegLockActivity.class, 2, "67:67:03:EA:07:D7");
+        RegLockActivity reg = screen.get();
         await(() -> "1002".equals(text(reg, R.id.tv_keyid)));
 
         answer(ok("{\"keyno\":2010,\"lockno\":1005}"));
@@ -105,5 +108,8 @@ public class RegistrationTest extends BleCase {
         assertEquals(1005, lock.get("lockid").getAsInt());
         assertEquals("1005", lock.get("lockno").getAsString());
         assertEquals("East gate", lock.get("lockname").getAsString());
+        // Destroyed without finish(), as on a configuration change, the screen leaves the bus.
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(reg));
     }
 }
