@@ -112,9 +112,11 @@ public class LockDatasActivity extends BaseActivity {
                     }
                     else {
                         datasAdapter.setEmptyView(errorView);
+                        datasAdapter.loadMoreFail();
                     }
                 }else{
                     datasAdapter.setEmptyView(errorView);
+                    datasAdapter.loadMoreFail();
                 }
                 if(progressDialog.isShowing()){
                     progressDialog.dismiss();

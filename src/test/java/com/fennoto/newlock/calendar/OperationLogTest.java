@@ -70,6 +70,24 @@ public class OperationLogTest extends AppCase {
         assertEquals(2, server.getRequestCount() - 1);
     }
 
+    @Test
+    public void aLaterPageThatFailsOffersARetryInItsFooter() throws Exception {
+        logIn(MANAGER);
+        answer(records(12, 1, 10));
+        LockDatasActivity log = Robolectric.buildActivity(LockDatasActivity.class, new Intent(app, LockDatasActivity.class)).setup().get();
+        RecyclerView rows = log.findViewById(R.id.rv_list);
+        waitFor(() -> rows.getAdapter().getItemCount() == 10 + 1);
+        answer("{\"resultCode\":1,\"msg\":\"busy\",\"data\":null}");
+        waitFor(() -> {
+            layout(rows);
+            return rows.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.load_more_fail).getVisibility() == View.VISIBLE;
+        });
+        answer(records(12, 11, 2));
+        rows.findViewHolderForAdapterPosition(10).itemView.performClick();
+        layout(rows);
+        waitFor(() -> rows.getAdapter().getItemCount() == 12 + 1);
+    }
+
     private static void tap(View view, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
