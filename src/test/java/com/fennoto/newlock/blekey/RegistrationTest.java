@@ -20,6 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -112,7 +113,8 @@ public class RegistrationTest extends BleCase {
         // The key is registered first; with the worker's codes it then connects without a fallback.
         logIn(MANAGER);
         registered("67:67:03:EA:07:D7");
-        RegLockActivity reg = pickAndOpen(RegLockActivity.class, 2, "67:67:03:EA:07:D7").get();
+        ActivityController<RegLockActivity> screen = pickAndOpen(RegLockActivity.class, 2, "67:67:03:EA:07:D7");
+        RegLockActivity reg = screen.get();
         await(() -> "1002".equals(text(reg, R.id.tv_keyid)));
 
         answer(ok("{\"keyno\":2010,\"lockno\":1005}"));
@@ -134,6 +136,9 @@ public class RegistrationTest extends BleCase {
         assertEquals(1005, lock.get("lockid").getAsInt());
         assertEquals("1005", lock.get("lockno").getAsString());
         assertEquals("East gate", lock.get("lockname").getAsString());
+        // Destroyed without finish(), as on a configuration change, the screen leaves the bus.
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(reg));
     }
 
     @Test
