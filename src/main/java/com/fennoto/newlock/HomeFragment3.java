@@ -234,7 +234,7 @@ public class HomeFragment3 extends Fragment {
                 Record<Integer> record = response.body();
                 if (record != null) {
                     if (record.getResultCode() == 0) {
-                        homeGridAdapter.setBadge4(record.getData());
+                        homeGridAdapter.setTaskBadge(record.getData());
                         homeGridAdapter.notifyDataSetChanged();
                     }
                 }

@@ -11,7 +11,7 @@ import java.util.List;
 
 public class HomeAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
 
-    private int badge4 = 0;
+    private int taskBadge = 0;
     private SimpleDateFormat simpleDateFormat =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public HomeAdapter(List data) {
@@ -30,7 +30,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Base
                 helper.setImageResource(R.id.icon, button.getResId());
                 helper.setText(R.id.text, button.getTitle());
                 MaterialBadgeTextView tv = helper.getView(R.id.tv_badge);
-                tv.setBadgeCount(button.getId()==0?badge4:0,true);
+                tv.setBadgeCount(button.getId()==0?taskBadge:0,true);
                 break;
             case 1:
                 LockData lockData = (LockData) item;
@@ -41,7 +41,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Base
         }
     }
 
-    public void setBadge4(int badge4) {
-        this.badge4 = badge4;
+    public void setTaskBadge(int taskBadge) {
+        this.taskBadge = taskBadge;
     }
 }

@@ -8,7 +8,7 @@ import com.matrixxun.starry.badgetextview.MaterialBadgeTextView;
 import java.util.List;
 
 public class HomeGridAdapter3 extends BaseQuickAdapter<HomeButton, BaseViewHolder> {
-    private int badge4 = 0;
+    private int taskBadge = 0;
 
     public HomeGridAdapter3(List<HomeButton> data) {
         super(R.layout.home_item_view, data);
@@ -16,7 +16,7 @@ public class HomeGridAdapter3 extends BaseQuickAdapter<HomeButton, BaseViewHolde
 
     public void refreshBadge(int num) {
 
-        this.badge4 = num;
+        this.taskBadge = num;
 
     }
 
@@ -25,7 +25,7 @@ public class HomeGridAdapter3 extends BaseQuickAdapter<HomeButton, BaseViewHolde
         helper.setImageResource(R.id.icon, item.getResId());
         helper.setText(R.id.text, item.getTitle());
         MaterialBadgeTextView tv = helper.getView(R.id.tv_badge);
-        tv.setBadgeCount(item.getId()==0?badge4:0,true);
+        tv.setBadgeCount(item.getId()==0?taskBadge:0,true);
 
     }
 
