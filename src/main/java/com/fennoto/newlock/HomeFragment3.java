@@ -1,5 +1,6 @@
 package com.fennoto.newlock;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -149,9 +150,9 @@ public class HomeFragment3 extends Fragment {
 
         // The header is inflated without being attached, because the adapter owns it. main_tv_data
         // lives in this header, so initGuardProperty must run after this inflation.
-        View ContentView=mInflater.inflate(R.layout.home_top_view, (ViewGroup) homeGridView.getParent(), false);
-        homeGridAdapter.addHeaderView(ContentView);
-        initGuardProperty( ContentView);
+        View headerView=mInflater.inflate(R.layout.home_top_view, (ViewGroup) homeGridView.getParent(), false);
+        homeGridAdapter.addHeaderView(headerView);
+        initGuardProperty( headerView);
 
         homeGridAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 
@@ -215,9 +216,9 @@ public class HomeFragment3 extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==0x1000) {
-            // -1 equals Activity.RESULT_OK. The calendar's result extras are forwarded unchanged
+            // The calendar's result extras are forwarded unchanged
             // to LockDatasActivity.
-            if(resultCode==-1){
+            if(resultCode==Activity.RESULT_OK){
                 startActivity(new Intent(getContext(), LockDatasActivity.class).putExtras(data.getExtras()));
             }
         }
@@ -342,8 +343,7 @@ public class HomeFragment3 extends Fragment {
         }
         List<LockData> lds = new ArrayList<LockData>();
         for(Lockdata item:list){
-            LockData func = new LockData(item.getId().intValue(),item.getLockname(),item.getOpttime());
-            lds.add(func);
+            lds.add(new LockData(item.getId().intValue(),item.getLockname(),item.getOpttime()));
 
         }
         if (lds.size() > 0)
