@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity {
         _loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                login(_accountText.getText().toString() == null ? "" : _accountText.getText().toString().toString(),
+                login(_accountText.getText().toString() == null ? "" : _accountText.getText().toString(),
                         _passwordText.getText().toString()!=null?_passwordText.getText().toString():"");
             }
         });
@@ -105,20 +105,20 @@ public class LoginActivity extends BaseActivity {
                 // Reacts only to a real Enter key event. Returning false lets the editor's default
                 // action continue.
                 if(keyEvent != null&&keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER){
-                    login(_accountText.getText().toString() == null ? "" : _accountText.getText().toString().toString(),
+                    login(_accountText.getText().toString() == null ? "" : _accountText.getText().toString(),
                             _passwordText.getText().toString()!=null?_passwordText.getText().toString():"");
                 }
                 return false;
             }
         });
 
-        BootstrapText ta = new BootstrapText.Builder(this)
+        BootstrapText settingText = new BootstrapText.Builder(this)
             .addText(getString(R.string.action_settings))
                 .addText(" ")
             .addFontAwesomeIcon("fa_cog")
             .build();
 
-        _settingButton.setBootstrapText(ta);
+        _settingButton.setBootstrapText(settingText);
 
         permissions = new EasyPermissions.Builder().with(this).listener(new OnPermissionListener() {
             @Override
@@ -392,8 +392,8 @@ public class LoginActivity extends BaseActivity {
     public boolean validate() {
         boolean valid = true;
 
-        String email = _accountText.getText().toString();
-        if (email.isEmpty()) {
+        String account = _accountText.getText().toString();
+        if (account.isEmpty()) {
             _accountText.setError(getString(R.string.inputusername));
             valid = false;
         } else {
