@@ -45,10 +45,10 @@ public class CacheMapJob extends Job {
         File directory=getDirectory(zoom,x);
         OkHttpClient client=new OkHttpClient();
         // Picking a random server from mt0 to mt3 spreads the tile requests across the four hosts.
-        String hd=String.format(mTileUrl,random.nextInt(4),zoom,x,y);
+        String url=String.format(mTileUrl,random.nextInt(4),zoom,x,y);
         Request request = new Request.Builder()
                 .get()
-                .url(hd)
+                .url(url)
                 .build();
         Response response=client.newCall(request).execute();
         // Only a successful response with an image is written, and anything else ends the run
@@ -92,8 +92,8 @@ public class CacheMapJob extends Job {
     private File getDirectory(int zoom,int x){
         File dir = new File(Environment.getExternalStorageDirectory(), String.format("amap/mapcache/%d/%d/",zoom,x));
         if(!dir.exists()){
-            boolean hh=dir.mkdirs();
-            Log.d("mydebug","mkdirs="+hh);
+            boolean made=dir.mkdirs();
+            Log.d("mydebug","mkdirs="+made);
         }
         return dir;
     }

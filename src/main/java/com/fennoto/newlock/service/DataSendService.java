@@ -28,7 +28,7 @@ public class DataSendService extends SendService {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void DataChangedEvent(DataChangedEvent dc) {
+    public void onDataChanged(DataChangedEvent dc) {
         if (dc.getChangeStatus() == ChangedEvent.ChangeStatus.SENDSUCESS || dc.getChangeStatus() == ChangedEvent.ChangeStatus.SENDFAIL) {
             // Rows are deleted only after a confirmed success; a failed row stays in the table and
             // is picked up again by the query below.
