@@ -75,10 +75,9 @@ public class ChangePwdActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<Record<String>>call, Response<Record<String>> response) {
                         if (response !=null) {
-                            Record<String> ss = response.body();
-                            if (ss !=null) {
-                                int rcode = ss.getResultCode();
-                                switch (rcode) {
+                            Record<String> record = response.body();
+                            if (record !=null) {
+                                switch (record.getResultCode()) {
                                     case 0:
                                         Toast.makeText(ChangePwdActivity.this,getString(R.string.change_password_sucess),Toast.LENGTH_SHORT).show();
                                         // RESULT_OK tells ParamterActivity the password changed,
