@@ -55,19 +55,19 @@ public class ParamterActivity extends BaseActivity {
 			tv_version.setText(getString(R.string.version_number) + packageInfo.versionName);
 		}
 
-		BootstrapButton bootstrapButton = findViewById(R.id.param_btn_update);
-		bootstrapButton.setVisibility(View.GONE);
-		bootstrapButton.setOnClickListener(new View.OnClickListener() {
+		BootstrapButton updateButton = findViewById(R.id.param_btn_update);
+		updateButton.setVisibility(View.GONE);
+		updateButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {// 立即更新
-				Update();
+				update();
 			}
 		});
 
-		BootstrapButton bootstrapButton1 = findViewById(R.id.param_btn_pwd);
+		BootstrapButton pwdButton = findViewById(R.id.param_btn_pwd);
 
-		bootstrapButton1.setOnClickListener(new View.OnClickListener() {
+		pwdButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {// 修改密码
@@ -88,7 +88,7 @@ public class ParamterActivity extends BaseActivity {
 		}
 	}
 
-	private void Update(){
+	private void update(){
 
 	}
 
