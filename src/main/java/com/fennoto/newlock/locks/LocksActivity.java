@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.gson.Gson;
 import com.fennoto.c.R;
 import com.fennoto.newlock.BaseActivity;
 import com.fennoto.newlock.JApplication;
@@ -37,7 +36,7 @@ import retrofit2.Response;
  */
 public class LocksActivity extends BaseActivity {
     private RecyclerView mRecyclerView;
-    private LocksAdapter keyAdapter;
+    private LocksAdapter locksAdapter;
     private List<LockInfo> mData = new ArrayList<>();
     private View errorView,notDataView;
     /**
@@ -69,22 +68,22 @@ public class LocksActivity extends BaseActivity {
             }
         });
 
-        keyAdapter=new LocksAdapter(mData);
-        keyAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        locksAdapter=new LocksAdapter(mData);
+        locksAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The chosen lock is kept here because onActivityResult reads its number and name
                 // after the scan returns.
-                selectLock=(LockInfo) keyAdapter.getItem(position);
+                selectLock=locksAdapter.getItem(position);
                 // Request code 9 is passed on to KeyOperateActivity as its "type" extra.
                 startActivityForResult(new Intent(LocksActivity.this, ScanActivity.class).putExtra("type",9),9);
             }
         });
 
-        mRecyclerView.setAdapter(keyAdapter);
-        keyAdapter.setEmptyView(notDataView);
-        keyAdapter.setLoadMoreView(new CustomLoadMoreView());
-        keyAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener(){
+        mRecyclerView.setAdapter(locksAdapter);
+        locksAdapter.setEmptyView(notDataView);
+        locksAdapter.setLoadMoreView(new CustomLoadMoreView());
+        locksAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener(){
 
             @Override
             public void onLoadMoreRequested() {
@@ -132,7 +131,6 @@ public class LocksActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<Record<Data<List<LockInfo>>>> call, Response<Record<Data<List<LockInfo>>>> response) {
                         Record<Data<List<LockInfo>>> record= response.body();
-                        Gson gson=new Gson();
                         if(record!=null){
                             if(record.getResultCode()==0){
                                 Data<List<LockInfo>> data=record.getData();
@@ -144,13 +142,13 @@ public class LocksActivity extends BaseActivity {
                                     // adapter no end or complete signal.
                                     if(data.getContent()!=null) setData(data.getContent());
                                 }else {
-                                    keyAdapter.setEmptyView(notDataView);
+                                    locksAdapter.setEmptyView(notDataView);
                                 }
                             }else {
-                                keyAdapter.setEmptyView(errorView);
+                                locksAdapter.setEmptyView(errorView);
                             }
                         }else {
-                            keyAdapter.setEmptyView(errorView);
+                            locksAdapter.setEmptyView(errorView);
                         }
                         if(progressDialog.isShowing()) progressDialog.dismiss();
                     }
@@ -159,7 +157,7 @@ public class LocksActivity extends BaseActivity {
                     public void onFailure(Call<Record<Data<List<LockInfo>>>> call, Throwable t) {
                         // A network failure lets the adapter retry the same page, since the index
                         // is not advanced.
-                        keyAdapter.loadMoreFail();
+                        locksAdapter.loadMoreFail();
                         if(progressDialog.isShowing()) progressDialog.dismiss();
                     }
                 });
@@ -182,12 +180,12 @@ public class LocksActivity extends BaseActivity {
         mPageindex++;
         int size = data == null ? 0 : data.size();
         if (size > 0) {
-            keyAdapter.addData(data);
+            locksAdapter.addData(data);
         }
         if (mPageindex > mPageCount) {
-            keyAdapter.loadMoreEnd();
+            locksAdapter.loadMoreEnd();
         } else {
-            keyAdapter.loadMoreComplete();
+            locksAdapter.loadMoreComplete();
         }
     }
 }
