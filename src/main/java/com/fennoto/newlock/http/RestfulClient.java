@@ -48,25 +48,25 @@ public class RestfulClient {
 
     private static String API_URL = "http://192.168.1.14:8080/api/v1/";
 
-    public static void setApiUrl(String API_URL) {
+    public static void setApiUrl(String url) {
         RestfulClient.API_URL = "";
         // getClient builds from this stored address.
-        JApplication.getInstance().getSharedPreferences("API_URL", 0).edit().putString("API_URL", API_URL).commit();
+        JApplication.getInstance().getSharedPreferences("API_URL", 0).edit().putString("API_URL", url).commit();
         reset();
         String prefix ="";
-        String s = API_URL.toLowerCase();
+        String s = url.toLowerCase();
         if(!s.startsWith("http")){
             prefix = "http";
         }
-        if(!API_URL.contains("://")){
+        if(!url.contains("://")){
             prefix += "://";
         }
-        API_URL = prefix+API_URL;
-        if(!API_URL.endsWith("/")){
-            API_URL+="/";
+        url = prefix+url;
+        if(!url.endsWith("/")){
+            url+="/";
         }
-        API_URL+="api/v1/";
-        RestfulClient.API_URL = API_URL;
+        url+="api/v1/";
+        RestfulClient.API_URL = url;
         getClient();
 
     }
