@@ -16,7 +16,7 @@ public class MyPickDialog {
      * Walks the picker's views and gives every NumberPicker a fixed 45dp width with 2dp side
      * margins. A picker without wheels (clock mode) is left as it is.
      */
-    protected void resizePikcer(ViewGroup picker) {
+    protected void resizePicker(ViewGroup picker) {
         float density = activity.getResources().getDisplayMetrics().density;
         for (int i = 0; i < picker.getChildCount(); i++) {
             View child = picker.getChildAt(i);
@@ -28,7 +28,7 @@ public class MyPickDialog {
                 }
                 child.setLayoutParams(lp);
             } else if (child instanceof ViewGroup) {
-                resizePikcer((ViewGroup) child);
+                resizePicker((ViewGroup) child);
             }
         }
     }

@@ -47,18 +47,18 @@ public class RangeTimePickDialog extends MyPickDialog implements TimePicker.OnTi
             from.setTime(fromTime);
             // Both bounds, given or not, get the same fixed calendar day so the comparison below
             // depends on time of day only.
-            from.set(2018, 3, 29);
+            from.set(2018, Calendar.APRIL, 29);
         } else {
-            from.set(2018, 3, 29);
+            from.set(2018, Calendar.APRIL, 29);
             from.set(Calendar.HOUR_OF_DAY, 0);
             from.set(Calendar.MINUTE, 0);
             from.set(Calendar.SECOND, 0);
         }
         if (toTime != null) {
             to.setTime(toTime);
-            to.set(2018, 3, 29);
+            to.set(2018, Calendar.APRIL, 29);
         } else {
-            to.set(2018, 3, 29);
+            to.set(2018, Calendar.APRIL, 29);
             to.set(Calendar.HOUR_OF_DAY, 23);
             to.set(Calendar.MINUTE, 59);
             to.set(Calendar.SECOND, 59);
@@ -86,8 +86,8 @@ public class RangeTimePickDialog extends MyPickDialog implements TimePicker.OnTi
         this.toPicker = (TimePicker) timepickerlay
                 .findViewById(R.id.totimepicker);
 
-        resizePikcer(this.fromPicker);
-        resizePikcer(toPicker);
+        resizePicker(this.fromPicker);
+        resizePicker(toPicker);
         // Must run before the listeners are attached: its setCurrent calls would otherwise reach
         // onTimeChanged while ad is still null.
         init(this.fromPicker, toPicker);
