@@ -111,11 +111,9 @@ public class AuditListActivity extends BaseActivity {
                             if (rx.getResultCode() == 0) {
                                 d = rx.getData();
                                 if (d.getTotalcount() > 0) {
-                                    List<TaskSection> task = getTaskSection(d.getContent());
-                                    tasksAdapter.setNewData(task);
+                                    tasksAdapter.setNewData(getTaskSection(d.getContent()));
                                 } else {
-                                    List<TaskSection> task = new ArrayList<>();
-                                    tasksAdapter.setNewData(task);
+                                    tasksAdapter.setNewData(new ArrayList<TaskSection>());
                                     tasksAdapter.setEmptyView(notDataView);
                                 }
                             } else {
@@ -145,10 +143,10 @@ public class AuditListActivity extends BaseActivity {
         List<TaskSection> taskSections = new ArrayList<>();
         for (Keydata k : lists) {
             taskSections.add(new TaskSection(true, k));
-            List<Keydatadetail> d = k.getUnlocklist();
-            if (d != null) {
-                for (Keydatadetail k1 : d) {
-                    taskSections.add(new TaskSection(k, k1));
+            List<Keydatadetail> details = k.getUnlocklist();
+            if (details != null) {
+                for (Keydatadetail detail : details) {
+                    taskSections.add(new TaskSection(k, detail));
                 }
             }
         }
