@@ -23,8 +23,6 @@ import com.fennoto.newlock.ut.CrashHandler;
 import com.fennoto.newlock.ut.SerialTookit;
 import com.fennoto.newlock.widgets.CustomViewGroup;
 
-import java.util.Locale;
-
 /**
  * Application singleton that holds process-wide state: the logged-in Guard, the device serial, the
  * alarm title, a shared overlay view, the DAO session and the job queue.
@@ -57,7 +55,6 @@ public class JApplication extends MultiDexApplication {
 
         // The serial may be null. getImei() turns null into an empty string.
         setImei(SerialTookit.getInstance(this).getSerial());
-        Locale.getDefault();
 
     }
 
