@@ -232,14 +232,14 @@ public class PrivacyPolicyActivity extends BaseActivity {
         setHomeAndTitle();
         // The id must exist in activity_privacy_policy and refer to a MarkdownTextView. A
         // different view type there fails with a ClassCastException at this assignment.
-        final MarkdownTextView mMarkdownTextView = findViewById(R.id.txt_md_show_rx);
+        final MarkdownTextView markdownTextView = findViewById(R.id.txt_md_show_rx);
         // Clickable spans only receive taps when the TextView has a movement method such as
         // LinkMovementMethod. getInstance returns one shared object, so no new instance is made
         // for each screen.
-        mMarkdownTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        markdownTextView.setMovementMethod(LinkMovementMethod.getInstance());
         // Parsing happens on the main thread each time onCreate runs, so the cost grows with the
         // length of content.
-        markdown(mMarkdownTextView, content);
+        markdown(markdownTextView, content);
     }
 
     /**
