@@ -96,7 +96,7 @@ public class BOperateCallback extends BaseCallback implements BleKeySdkCallback 
     }
 
     @Override
-    public void rssi(int i) {
+    public void rssi(int rssi) {
 
     }
 

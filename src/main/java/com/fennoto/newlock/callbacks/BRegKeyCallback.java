@@ -91,7 +91,7 @@ public class BRegKeyCallback extends BaseCallback implements BleKeySdkCallback {
     }
 
     @Override
-    public void rssi(int i) {
+    public void rssi(int rssi) {
 
     }
 

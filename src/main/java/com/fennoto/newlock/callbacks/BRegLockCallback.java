@@ -76,7 +76,7 @@ public class BRegLockCallback extends BaseCallback implements BleKeySdkCallback 
     }
 
     @Override
-    public void rssi(int i) {
+    public void rssi(int rssi) {
 
     }
 
