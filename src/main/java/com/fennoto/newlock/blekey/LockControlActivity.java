@@ -172,7 +172,7 @@ public class LockControlActivity extends BaseActivity {
         // time window before leaving. isConnected is kept current by ConnectEvent.
         if( isConnected && is2000B ){
             sBleKeySdkCallback.setFinishing(true);
-            mBleKeySdk.setUserKey(Integer.valueOf(keyno), mBeginTime, mEndTime, 0, true, sBleKeySdkCallback.clearUserkeyoInfo(),taskID);
+            mBleKeySdk.setUserKey(Integer.valueOf(keyno), mBeginTime, mEndTime, 0, true, sBleKeySdkCallback.clearUserKeyInfo(),taskID);
         }
         // The x4a574d singleton is always disconnected, whether or not a connection was reported.
         if(!is2000B)

@@ -341,7 +341,7 @@ public class BOperateCallback extends BaseCallback implements BleKeySdkCallback 
     /**
      * Only the clean-app-opens flag is set, to 1, and no temp opens are added.
      */
-    public UserKeyInfo clearUserkeyoInfo() {
+    public UserKeyInfo clearUserKeyInfo() {
         UserKeyInfo userKeyInfo = new UserKeyInfo();
         userKeyInfo.setIsCleanAppOpens(1);
         return userKeyInfo;
@@ -370,26 +370,26 @@ public class BOperateCallback extends BaseCallback implements BleKeySdkCallback 
         list.add(getTempOpen(0, begin, end));
 
 
-        List<Integer> hashos = new ArrayList<>();
-        for(String ca:locks) {
+        List<Integer> lockIds = new ArrayList<>();
+        for(String lock:locks) {
             // Each lock must be a decimal integer string, or NumberFormatException is thrown.
             // Duplicates are kept.
-            hashos.add(Integer.valueOf(ca));
+            lockIds.add(Integer.valueOf(lock));
         }
         // With fewer than six locks, 59999 and 60000 are added. Locks ["12","3"] give TempOpen
         // lock ids 0, 3, 12, 59999, 60000. Six or more locks get no extras.
-        if(hashos.size() < 6) {
-            hashos.add(59999);
-            hashos.add(60000);
+        if(lockIds.size() < 6) {
+            lockIds.add(59999);
+            lockIds.add(60000);
         }
         // Sorting runs after padding, so any lock above 60000 ends up after the two added ids.
-        Collections.sort(hashos);
-        for(Integer ca:hashos) {
+        Collections.sort(lockIds);
+        for(Integer lockId:lockIds) {
             UserKeyInfo.TempOpen tempOpen = new UserKeyInfo.TempOpen();
             tempOpen.EndDate.setTime(end);
             tempOpen.FromTime.setTime(begin);
             tempOpen.ToTime.setTime(end);
-            tempOpen.LockId = ca;
+            tempOpen.LockId = lockId;
 
             list.add(tempOpen);
         }
