@@ -57,7 +57,7 @@ public class COperateCallback extends BaseCallback implements BleKeyCallback {
         this.progressDialog = progressDialog;
         this.keynos = keynos;
     }
-    public void setfingerList(List<FingerFea> fingerFeas){
+    public void setFingerList(List<FingerFea> fingerFeas){
         // Resets both counters so a new upload starts at the first entry with no failures carried
         // over.
         this.fingerFeas=fingerFeas;
@@ -74,7 +74,7 @@ public class COperateCallback extends BaseCallback implements BleKeyCallback {
             //连接成功后，获取钥匙信息，后面的逻辑在回调中处理
             BleKeySdk.getInstance().readKeyInfo();
             EventBus.getDefault().post(new Status(context.getString(R.string.connect_key_sucess), new Date()));
-            EventBus.getDefault().post((new ConnectEvent(true)));
+            EventBus.getDefault().post(new ConnectEvent(true));
         } else {
             progressDialog.dismiss();
             showMessage(context.getString(R.string.connect_key_fail));
@@ -236,7 +236,7 @@ public class COperateCallback extends BaseCallback implements BleKeyCallback {
             // Retries deleteFingerprint(0) after the first and second failure. The third failure
             // in a row reports failure with retID 1.
             if (errCount>2){
-                showMessage2(context.getString(R.string.delfingerfail),1);
+                postFingerMessage(context.getString(R.string.delfingerfail),1);
             }else{
                 Log.d("mydebug","BleKeySdk.getInstance().deleteFingerprint(0)");
                 BleKeySdk.getInstance().deleteFingerprint(0);
@@ -253,14 +253,14 @@ public class COperateCallback extends BaseCallback implements BleKeyCallback {
               fingerIndex=fingerIndex+1;
               if(fingerIndex>=fingerFeas.size()){
                   // retID 2 reports that every entry was sent; retID 1 reports failure.
-                  showMessage2(context.getString(R.string.updatefinger_success),2);
+                  postFingerMessage(context.getString(R.string.updatefinger_success),2);
               }else{
                   downFea();
               }
           }else{
               errCount++;
               if (errCount>2){
-                  showMessage2(context.getString(R.string.updatefinger_fail),1);
+                  postFingerMessage(context.getString(R.string.updatefinger_fail),1);
               } else{
                   // A failure resends the same entry, since fingerIndex is not advanced.
                   downFea();
@@ -324,18 +324,18 @@ public class COperateCallback extends BaseCallback implements BleKeyCallback {
         return userKeyInfo;
     }
 
-    private void showMessage2(String message){
+    private void postFingerMessage(String message){
         EventBus.getDefault().post(new FingerMessage(message));
 
     }
 
-    private void showMessage2(String message,int retID){
+    private void postFingerMessage(String message,int retID){
         EventBus.getDefault().post(new FingerMessage(message,retID));
 
     }
     private void downFea(){
         // Shows a 1-based position, so index 0 of 3 entries reads "(1/3)".
-        showMessage2(context.getString(R.string.downfingering)+"("+(fingerIndex+1)+"/"+fingerFeas.size()+")");
+        postFingerMessage(context.getString(R.string.downfingering)+"("+(fingerIndex+1)+"/"+fingerFeas.size()+")");
         // fingerIndex must be below fingerFeas.size(); with an empty list this get throws.
         FingerFea fingerFea = fingerFeas.get(fingerIndex);
         int pcount=0;
