@@ -106,10 +106,10 @@ public class BBlackCallback extends BaseCallback implements BleKeySdkCallback {
 						Date endDate = beginCal.getTime();
 						mBleKeySdk.setOnlineOpen(keyId, beginDate, endDate, 0, 1, null);
 					}else if(openType == 10){
-						String keyNo = context.getIntent().getStringExtra("keyno");
+						String selectedKeyno = context.getIntent().getStringExtra("keyno");
 						// The reset runs only when the intent's keyno equals the connected key id
 						// as a decimal string, ignoring case.
-						if(keyNo.equalsIgnoreCase(keyno)){
+						if(selectedKeyno.equalsIgnoreCase(keyno)){
 							mBleKeySdk.resetKey();
 						}else {
 							EventBus.getDefault().post(new Status(context.getString(R.string.keyno_mismatching), new Date()));
@@ -276,15 +276,15 @@ public class BBlackCallback extends BaseCallback implements BleKeySdkCallback {
 		// Only type 7 fills the list. Other types send an empty BlackListKeyInfo.
 		if(openType == 7){
 			// each key number is stored as two bytes, low byte first
-			byte[] txt =new byte[list.size() * 2];
+			byte[] blackList =new byte[list.size() * 2];
 			for(int i = 0; i < list.size(); i++){
 				// A non-numeric entry makes Integer.valueOf throw. Only the low 16 bits are kept,
 				// so 300 (0x12C) becomes the bytes 0x2C, 0x01.
-				int keyno = Integer.valueOf(list.get(i));
-				txt[i * 2] = (byte) (keyno & 0xff);
-				txt[i * 2 + 1] = (byte) (keyno >> 8 & 0xff);
+				int blackKeyno = Integer.valueOf(list.get(i));
+				blackList[i * 2] = (byte) (blackKeyno & 0xff);
+				blackList[i * 2 + 1] = (byte) (blackKeyno >> 8 & 0xff);
 			}
-			info.setBlackList(txt);
+			info.setBlackList(blackList);
 		}
 		Calendar startCal = Calendar.getInstance();
 		// Months are zero-based: 0 is January and 11 is December. set leaves the current

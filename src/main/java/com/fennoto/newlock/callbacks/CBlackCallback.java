@@ -113,8 +113,8 @@ public class CBlackCallback extends BaseCallback implements BleKeyCallback {
                     } else if (openType == 10) {
                         // Blanking happens only when the "keyno" extra matches the key's id,
                         // ignoring case. Otherwise only a mismatch status is posted.
-                        String str=context.getIntent().getStringExtra("keyno");
-                        if (str.equalsIgnoreCase(keyId)) {
+                        String selectedKeyno=context.getIntent().getStringExtra("keyno");
+                        if (selectedKeyno.equalsIgnoreCase(keyId)) {
                             // 发送空钥匙
                             BleKeySdk.getInstance().setBlankKey();
                         } else {
