@@ -154,9 +154,9 @@ public class CRegLockCallback extends BaseCallback implements BleKeyCallback {
     public void onReport(Result<RecordInfo> result) {
         // A failed report leaves the dialog open.
         if (result.isRet()) {
-            RecordInfo ret = result.getObj();
+            RecordInfo info = result.getObj();
             // The lock id is passed twice, after a leading 0.
-            EventBus.getDefault().post(new LockInfoEvent(0, ret.getLockid(), ret.getLockid()));
+            EventBus.getDefault().post(new LockInfoEvent(0, info.getLockid(), info.getLockid()));
             progressDialog.dismiss();
         }
     }
