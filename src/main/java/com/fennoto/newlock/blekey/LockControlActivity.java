@@ -66,13 +66,13 @@ public class LockControlActivity extends BaseActivity {
     private String lockno="";
     private int openType = 0;
     private BleKeySdk mBleKeySdk;
-    private BOperateCallback sBleKeySdkCallback;
+    private BOperateCallback bOperateCallback;
     private COperateCallback cOperateCallback;
     private Boolean isConnected = false;
     private String[] keynos;
     private ProgressDialog progressDialog;
     private LockControlAdapter controlAdapter;
-    private ArrayList<String> lists = new ArrayList<>();
+    private ArrayList<String> locknos = new ArrayList<>();
     private int taskId = 0;
     private Handler validHandler;
     private RunnableValid runnableValid = new RunnableValid();
@@ -98,16 +98,15 @@ public class LockControlActivity extends BaseActivity {
         openType = getIntent().getExtras().getInt("type");
         taskId = getIntent().getExtras().getInt("taskId");
         // Type 0 opens the single lock named by "lockno". Any other type takes the "locknos" list.
-        // In the single-lock case, lockno is added to lists only on the x4a574d path; the
+        // In the single-lock case, lockno is added to locknos only on the x4a574d path; the
         // BleKeySdk path passes lockno directly to setOnlineOpen.
         if(openType == 0){
             lockno = getIntent().getExtras().getString("lockno");
             Log.d("mydebug","lockno="+lockno);
             if(!is2000B)
-                lists.add(lockno);
+                locknos.add(lockno);
         } else {
-            ArrayList<String> locks = getIntent().getExtras().getStringArrayList("locknos");
-            lists = locks;
+            locknos = getIntent().getExtras().getStringArrayList("locknos");
         }
         long timeB = getIntent().getLongExtra("begintime",0);
         long timeE = getIntent().getLongExtra("endtime",0);
@@ -135,8 +134,8 @@ public class LockControlActivity extends BaseActivity {
             mBluetoothDevice = (BluetoothDevice) getIntent().getExtras().get("ble_device");
             mMac = mBluetoothDevice.getAddress();
             mBleKeySdk = new BleKeySdk();
-            sBleKeySdkCallback = new BOperateCallback(this, progressDialog, mBleKeySdk, keynos);
-            mBleKeySdk.init(this, mMac, "", sBleKeySdkCallback);
+            bOperateCallback = new BOperateCallback(this, progressDialog, mBleKeySdk, keynos);
+            mBleKeySdk.init(this, mMac, "", bOperateCallback);
         }
         else
         {
@@ -160,8 +159,7 @@ public class LockControlActivity extends BaseActivity {
 
 
     private Date getDateTime(long millis) {
-        Date date = new Date(millis);
-        return date;
+        return new Date(millis);
     }
 
     @Override
@@ -171,8 +169,8 @@ public class LockControlActivity extends BaseActivity {
         // Only a connected BleKeySdk session writes a cleared user key for the current keyno and
         // time window before leaving. isConnected is kept current by ConnectEvent.
         if( isConnected && is2000B ){
-            sBleKeySdkCallback.setFinishing(true);
-            mBleKeySdk.setUserKey(Integer.valueOf(keyno), mBeginTime, mEndTime, 0, true, sBleKeySdkCallback.clearUserKeyInfo(),taskID);
+            bOperateCallback.setFinishing(true);
+            mBleKeySdk.setUserKey(Integer.valueOf(keyno), mBeginTime, mEndTime, 0, true, bOperateCallback.clearUserKeyInfo(),taskID);
         }
         // The x4a574d singleton is always disconnected, whether or not a connection was reported.
         if(!is2000B)
@@ -271,12 +269,12 @@ public class LockControlActivity extends BaseActivity {
                                 mBleKeySdk.setOnlineOpen(Integer.valueOf(keyno), mBeginTime, mEndTime, Integer.valueOf(lockno), 1, taskID);
                             else {
                                 // With several locks, a user key is written that covers every lock
-                                // in lists for the begin–end window.
-                                mBleKeySdk.setUserKey(Integer.valueOf(keyno), mBeginTime, mEndTime, 0, true, sBleKeySdkCallback.setUserKeyInfo(mBeginTime, mEndTime, lists), taskID);
+                                // in locknos for the begin–end window.
+                                mBleKeySdk.setUserKey(Integer.valueOf(keyno), mBeginTime, mEndTime, 0, true, bOperateCallback.setUserKeyInfo(mBeginTime, mEndTime, locknos), taskID);
                             }
                         }
                         else
-                            com.x4a574d.blekey.BleKeySdk.getInstance().setUserKey(cOperateCallback.setUserKeyInfo(mBeginTime, mEndTime, lists), true);
+                            com.x4a574d.blekey.BleKeySdk.getInstance().setUserKey(cOperateCallback.setUserKeyInfo(mBeginTime, mEndTime, locknos), true);
                     } else {
                         showStatus(new Status(getString(R.string.key_status) + " " + keyInfo.getKeystatus(), new Date()));
                     }
