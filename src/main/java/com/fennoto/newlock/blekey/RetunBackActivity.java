@@ -39,7 +39,7 @@ public class RetunBackActivity extends BaseActivity {
     private LockControlAdapter controlAdapter;
     private String mMac;
     private BleDevice mBleDevice;
-    private android.app.ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     /**
      * Set only after a successful connect. finish() disconnects only when this is true.
      */
@@ -60,7 +60,7 @@ public class RetunBackActivity extends BaseActivity {
         // The dialog stays up through the whole connect, read and report chain. It is dismissed on
         // every end path: connect failure, key-info failure, blank-key failure, server response or
         // network failure.
-        progressDialog = new android.app.ProgressDialog(this);
+        progressDialog = new ProgressDialog(this);
         progressDialog.show();
         // Requires a BleDevice extra under "ble_device". ScanActivity sends one when its type is
         // 13.
@@ -123,7 +123,7 @@ public class RetunBackActivity extends BaseActivity {
                     showStatus(new Status(result.getObj().getKeyId(), new Date()));
                     // Kept in a field so onSetBlankKey can report the same id later.
                     keyId = result.getObj().getKeyId();
-                    ReturnBackKey(keyId);
+                    returnBackKey(keyId);
                 } else {
                     showStatus(new Status(getString(R.string.read_key_information_failed), new Date()));
                     progressDialog.dismiss();
@@ -189,7 +189,7 @@ public class RetunBackActivity extends BaseActivity {
             public void onSetBlankKey(Result result) {
                 if (result.isRet()) {
                     showStatus(new Status(getString(R.string.succeed_to_set_blank_key), new Date()));
-                    ReturnBackKey(keyId);
+                    returnBackKey(keyId);
                 } else {
                     showStatus(new Status(getString(R.string.read_key_information_failed), new Date()));
                     progressDialog.dismiss();
@@ -227,7 +227,7 @@ public class RetunBackActivity extends BaseActivity {
      * counts as given back. Any other code, or a non-success response, shows the upload-failed
      * message.
      */
-    private void ReturnBackKey(String keyId) {
+    private void returnBackKey(String keyId) {
         RestfulClient.getClient().givebackKey(JApplication.getInstance().getGuard().getToken(), keyId).enqueue(new Callback<Record<String>>() {
             @Override
             public void onResponse(Call<Record<String>> call, Response<Record<String>> response) {
@@ -235,8 +235,7 @@ public class RetunBackActivity extends BaseActivity {
                     if (response.body().getResultCode() == 0) {
                         showStatus(new Status(getString(R.string.give_back_key_successfully),new Date()));
                     } else {
-                        String msg = getString(R.string.data_upload_failed);
-                        showStatus(new Status(msg, new Date()));
+                        showStatus(new Status(getString(R.string.data_upload_failed), new Date()));
                     }
                 } else {
                     showStatus(new Status(getString(R.string.data_upload_failed), new Date()));
