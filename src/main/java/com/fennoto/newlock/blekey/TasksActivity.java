@@ -211,16 +211,16 @@ public class TasksActivity extends BaseActivity {
         RestfulClient.getClient().getTasks(JApplication.getInstance().getGuard().getToken(),1, 100).enqueue(new Callback<Record<Data<List<Keydata>>>>() {
             @Override
             public void onResponse(Call<Record<Data<List<Keydata>>>> call, Response<Record<Data<List<Keydata>>>> response) {
-                Record<Data<List<Keydata>>> mk = response.body();
-                Log.d("mydebug", "mk.getResultCode() vv="+mk);
+                Record<Data<List<Keydata>>> record = response.body();
+                Log.d("mydebug", "mk.getResultCode() vv="+record);
                 // No row of an earlier load stays; the success path sets the new ones.
                 tasksAdapter.setNewData(null);
-                if(mk != null) {
-                    Log.d("mydebug", "mk.getResultCode()="+mk.getResultCode());
+                if(record != null) {
+                    Log.d("mydebug", "mk.getResultCode()="+record.getResultCode());
                     // A result code of 0 is the only one treated as success; any other shows the
                     // error view.
-                    if(mk.getResultCode() == 0) {
-                        Data<List<Keydata>> data = mk.getData();
+                    if(record.getResultCode() == 0) {
+                        Data<List<Keydata>> data = record.getData();
                         // The server's total count, not the size of the returned list, decides
                         // whether the empty view is shown.
                         if(data.getTotalcount() > 0) {
