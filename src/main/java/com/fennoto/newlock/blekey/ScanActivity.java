@@ -268,9 +268,9 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
             if(!isWmSdk) {
                 setResult(RESULT_OK, new Intent().putExtra("ble_device", (BluetoothDevice) item));
             }else{
-                BleDevice df=(BleDevice)item;
-                Log.d("mydebug","mac === "+df.getMac());
-                setResult(RESULT_OK, new Intent().putExtra("ble_device", df));
+                BleDevice bleDevice=(BleDevice)item;
+                Log.d("mydebug","mac === "+bleDevice.getMac());
+                setResult(RESULT_OK, new Intent().putExtra("ble_device", bleDevice));
             }
             finish();
         }
