@@ -241,8 +241,8 @@ public class TasksActivity2 extends BaseActivity {
             case 12:
                 if (resultCode == RESULT_OK) {
                     Guard guard = JApplication.getInstance().getGuard();
-                    Boolean wmpwd = guard.getWmSdk();
-                    if (wmpwd == true) {
+                    Boolean wmSdk = guard.getWmSdk();
+                    if (wmSdk == true) {
                         // The scan hands back the Android device; the key SDK takes it as a BleDevice.
                         Object picked = data.getExtras().get("ble_device");
                         BleDevice device = picked instanceof BleDevice ? (BleDevice) picked : new BleDevice((BluetoothDevice) picked);
