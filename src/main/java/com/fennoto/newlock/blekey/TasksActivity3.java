@@ -147,11 +147,11 @@ public class TasksActivity3 extends BaseActivity {
         List<String> timeset = new ArrayList<>();
         SimpleDateFormat ddf = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat dft = new SimpleDateFormat("HH:mm:ss");
-        UnLock4 lu = kdd.getUnLock4();
+        UnLock4 unlock = kdd.getUnLock4();
         // The first line is the date span, and the following lines are the daily time windows
         // within it.
-        timeset.add(String.format("%s~%s", ddf.format(lu.getBegindate()), ddf.format(lu.getEnddate())));
-        List<Timerange4> timeRanges = lu.getTimelist();
+        timeset.add(String.format("%s~%s", ddf.format(unlock.getBegindate()), ddf.format(unlock.getEnddate())));
+        List<Timerange4> timeRanges = unlock.getTimelist();
         for (Timerange4 r : timeRanges) {
             timeset.add(String.format("%s~%s", dft.format(r.getBegintime()), dft.format(r.getEndtime())));
         }
@@ -237,10 +237,10 @@ public class TasksActivity3 extends BaseActivity {
             Keydata header = new Keydata(k.getId(), k.getWorkerids(), k.getWorkername(), k.getUuid(), k.getSubject(), k.getKeylist());
             TaskSection ts = new TaskSection(true, header);
             tasks.add(ts);
-            List<UnLock4> timeranges = k.getUnlocklist();
-            if (timeranges != null) {
+            List<UnLock4> unlocks = k.getUnlocklist();
+            if (unlocks != null) {
                 Map<String,Keydatadetail> allLocks = new HashMap<>();
-                for (UnLock4 r : timeranges) {
+                for (UnLock4 r : unlocks) {
                     List<Lock4> locks = r.getLocklist();
                     if (locks != null) {
                         for (Lock4 l : locks) {
@@ -333,9 +333,9 @@ public class TasksActivity3 extends BaseActivity {
             for (UnLock4 r : unlocks) {
                 List<Lock4> lockList = r.getLocklist();
                 if (lockList != null) {
-                    for (Lock4 k : lockList) {
-                        locks.add(new LockInfo4(k.getLockno(), index));
-                        lockMap.put(k.getLockno(),k.getLockname());
+                    for (Lock4 lock : lockList) {
+                        locks.add(new LockInfo4(lock.getLockno(), index));
+                        lockMap.put(lock.getLockno(),lock.getLockname());
                     }
                 }
                 List<TimeSection> timeSections = new ArrayList<>();
@@ -478,7 +478,7 @@ public class TasksActivity3 extends BaseActivity {
         @Override
         public void onReport(Result<RecordInfo> result) {
             RecordInfo recordInfo = result.getObj();
-            LockdatasDao mLockdatas = DataHelper.getInstance().getDaoSession().getLockdatasDao();
+            LockdatasDao lockdatasDao = DataHelper.getInstance().getDaoSession().getLockdatasDao();
             int isOpen = recordInfo.getStatus();
             if (recordInfo.getFlag() != 0 && recordInfo.getFlag() != 1) {
                 isOpen += 1;
@@ -488,7 +488,7 @@ public class TasksActivity3 extends BaseActivity {
             // example, flag 20 with status 0 stores 1, and flag 0 with status 1 stores 1.
             lockdatas = new Lockdatas(null, recordInfo.getFlag(), m_keyId, recordInfo.getLockid(), isOpen % 2, recordInfo.getFinger(), recordInfo.getTime(), "");
             // Every report is saved locally before the screen is told that the records changed.
-            mLockdatas.insert(lockdatas);
+            lockdatasDao.insert(lockdatas);
             EventBus.getDefault().post(new DataChangedEvent(ChangedEvent.ChangeStatus.INSERTED));
             // Flags that have no case below keep this close-lock text.
             String openStatus = getString(R.string.close_lock_sucess);
