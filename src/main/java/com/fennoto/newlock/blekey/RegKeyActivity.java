@@ -218,10 +218,10 @@ public class RegKeyActivity extends BaseActivity implements View.OnClickListener
             mMac = mBleDevice.getMac();
             tv_name.setText(mBleDevice.getName());
             com.x4a574d.blekey.BleKeySdk.getInstance().setBleKeyCallback(new CRegKeyCallback(this, progressDialog,mMac));
-            Guard mGuard=JApplication.getInstance().getGuard();
+            Guard guard=JApplication.getInstance().getGuard();
             // The singleton's password is hex of getDecode over syscode and apppwd. btn_set_code
             // derives it the same way, so the two must stay identical.
-            String pwd= HexUtil.encodeHexStr(ToolKit.getInstance().getDecode(mGuard.getSyscode(), mGuard.getApppwd(),10));
+            String pwd= HexUtil.encodeHexStr(ToolKit.getInstance().getDecode(guard.getSyscode(), guard.getApppwd(),10));
             // The last argument is 1 when isZh() is false and 0 when it is true.
             com.x4a574d.blekey.BleKeySdk.getInstance().connectToKey(mMac,pwd, !isZh() ? 1 : 0);
         }
@@ -298,8 +298,8 @@ public class RegKeyActivity extends BaseActivity implements View.OnClickListener
                     RegisterKeyInfo regInfo = new RegisterKeyInfo();
                     // Registration on this path sends an empty password list.
                     regInfo.setPwds(new ArrayList<byte[]>());
-                    Guard mGuard = JApplication.getInstance().getGuard();
-                    String pwd = HexUtil.encodeHexStr(ToolKit.getInstance().getDecode(mGuard.getSyscode(), mGuard.getApppwd(), 10));
+                    Guard guard = JApplication.getInstance().getGuard();
+                    String pwd = HexUtil.encodeHexStr(ToolKit.getInstance().getDecode(guard.getSyscode(), guard.getApppwd(), 10));
                     SecretInfo secretInfo = new SecretInfo("FFFFFFFFFFFFFFFFFFFF", pwd);
                     regInfo.setSecretInfo(secretInfo);
                     Calendar calendar = Calendar.getInstance();

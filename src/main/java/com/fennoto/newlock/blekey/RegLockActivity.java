@@ -213,8 +213,8 @@ public class RegLockActivity extends BaseActivity implements View.OnClickListene
             mBleDevice = (BleDevice) device;
             mMac = mBleDevice.getMac();
             com.x4a574d.blekey.BleKeySdk.getInstance().setBleKeyCallback(new CRegLockCallback(this, progressDialog));
-            Guard mGuard = JApplication.getInstance().getGuard();
-            String pwd = HexUtil.encodeHexStr(ToolKit.getInstance().getDecode(mGuard.getSyscode(), mGuard.getApppwd(), 10));
+            Guard guard = JApplication.getInstance().getGuard();
+            String pwd = HexUtil.encodeHexStr(ToolKit.getInstance().getDecode(guard.getSyscode(), guard.getApppwd(), 10));
             com.x4a574d.blekey.BleKeySdk.getInstance().connectToKey(mMac, pwd, !isZh() ? 1 : 0);
         }
     }
