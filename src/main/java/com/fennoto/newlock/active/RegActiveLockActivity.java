@@ -424,12 +424,12 @@ public class RegActiveLockActivity extends BaseActivity implements View.OnClickL
      * runOnUiThread. The result object must be an FsuBasicBean, or the cast throws. The device id
      * (hex) and MAC are kept as lockId and lockSN for btn_reg.
      */
-    private void writeData(ResultBean o) {
+    private void writeData(ResultBean resultBean) {
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FsuBasicBean fsuBasicBean = (FsuBasicBean) o.getObj();
+                FsuBasicBean fsuBasicBean = (FsuBasicBean) resultBean.getObj();
                 tv_keyid.setText(fsuBasicBean.getDeviceId());
                 tv_key_serial.setText(fsuBasicBean.getMac());
                 lockId = (int) Long.parseLong(fsuBasicBean.getDeviceId(), 16);
