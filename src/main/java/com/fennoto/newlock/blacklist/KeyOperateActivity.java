@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.beardedhen.androidbootstrap.BootstrapButton;
-import com.google.gson.Gson;
 import com.fennoto.c.R;
 import com.fennoto.newlock.BaseActivity;
 import com.fennoto.newlock.JApplication;
@@ -233,7 +232,6 @@ public class KeyOperateActivity extends BaseActivity {
                     public void onResponse(Call<Record<String>> call, Response<Record<String>> response) {
                         progressDialog.dismiss();
                         Record<String> result = response.body();
-                        Gson gson = new Gson();
                         if (result != null) {
                             if (result.getResultCode() == 0) {
                                 finish();
@@ -331,9 +329,9 @@ public class KeyOperateActivity extends BaseActivity {
                         KeyInfo keyInfo = response.body().getData();
                         if (keyInfo != null) {
                             if (keyInfo.getKeystatus() == 0) {
-                                String string = getString(R.string.please_create_black_key);
-                                if (openType == 8) string = getString(R.string.please_create_white_key);
-                                showStatus(new Status(string, new Date()));
+                                String prompt = getString(R.string.please_create_black_key);
+                                if (openType == 8) prompt = getString(R.string.please_create_white_key);
+                                showStatus(new Status(prompt, new Date()));
                                 addFooter();
                             } else {
                                 showStatus(new Status(getString(R.string.key_status) + " " + keyInfo.getKeystatus(), new Date()));
