@@ -61,7 +61,7 @@ public class KeysActivity extends BaseActivity {
         error_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getBlacks();
+                getKeys();
             }
         });
 
@@ -89,7 +89,7 @@ public class KeysActivity extends BaseActivity {
         mRecyclerView.setAdapter(keyAdapter);
         // Set before the first load, so an empty list shows this view rather than a blank screen.
         keyAdapter.setEmptyView(empty_view);
-        getBlacks();
+        getKeys();
     }
 
     /**
@@ -97,19 +97,19 @@ public class KeysActivity extends BaseActivity {
      * positive total shows the list. A total of 0 shows the empty view. A non-zero code, a null
      * body or a network failure shows the error view, which reloads when tapped.
      */
-    private void getBlacks() {
+    private void getKeys() {
         progressDialog = new ProgressDialog(KeysActivity.this);
         progressDialog.show();
         RestfulClient.getClient().getKeys(JApplication.getInstance().getGuard().getToken())
                 .enqueue(new Callback<Record<Data<List<KeyInfo>>>>() {
                     @Override
                     public void onResponse(Call<Record<Data<List<KeyInfo>>>> call, Response<Record<Data<List<KeyInfo>>>> response) {
-                        Record<Data<List<KeyInfo>>> data = response.body();
-                        if (data != null) {
-                            if (data.getResultCode() == 0){
-                                Data<List<KeyInfo>> blacks = data.getData();
-                                if (blacks.getTotalcount() > 0) {
-                                    List<KeyInfo> list = blacks.getContent();
+                        Record<Data<List<KeyInfo>>> record = response.body();
+                        if (record != null) {
+                            if (record.getResultCode() == 0){
+                                Data<List<KeyInfo>> keys = record.getData();
+                                if (keys.getTotalcount() > 0) {
+                                    List<KeyInfo> list = keys.getContent();
                                     keyAdapter.setNewData(list);
                                 } else {
                                     // mData is the list the adapter got when it was built. Nothing
@@ -149,7 +149,7 @@ public class KeysActivity extends BaseActivity {
                         Record<String> result = response.body();
                         if (result != null) {
                             if (result.getResultCode() == 0) {
-                                getBlacks();
+                                getKeys();
                             } else {
                                 Toast.makeText(KeysActivity.this, getString(R.string.failed_to_report_loss_of_the_key) + "(" + result.getResultCode() + ")", Toast.LENGTH_LONG).show();
                             }
