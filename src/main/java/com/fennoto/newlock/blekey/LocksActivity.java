@@ -90,14 +90,14 @@ public class LocksActivity extends BaseActivity{
                 }
 
                 // The current time must also lie within today's allowed time window
-                long beginTime1 = getDate(Calendar.getInstance().getTime(), keydata.getBegintime()).getTime();
-                long endTime1 = getDate(Calendar.getInstance().getTime(), keydata.getEndtime()).getTime();
-                if (now < beginTime1 || now > endTime1) {
+                long todayBegin = getDate(Calendar.getInstance().getTime(), keydata.getBegintime()).getTime();
+                long todayEnd = getDate(Calendar.getInstance().getTime(), keydata.getEndtime()).getTime();
+                if (now < todayBegin || now > todayEnd) {
                     return;
                 }
 
                 Log.d("mydebug1", new Gson().toJson(keydata));
-                Date now1 = Calendar.getInstance().getTime();
+                Date today = Calendar.getInstance().getTime();
 
                 // Entries of keylist are cast to Key, and keynos keeps the order of keylist.
                 String[] keynos = new String[keydata.getKeylist().size()];
@@ -113,8 +113,8 @@ public class LocksActivity extends BaseActivity{
                         .putExtra("lockno", item.getLockno())
                         .putExtra("keyno", keydata.getKeyno())
                         .putExtra("keynos", keynos)
-                        .putExtra("begintime", getDate(now1, keydata.getBegintime()).getTime())
-                        .putExtra("endtime", getDate(now1, keydata.getEndtime()).getTime())
+                        .putExtra("begintime", getDate(today, keydata.getBegintime()).getTime())
+                        .putExtra("endtime", getDate(today, keydata.getEndtime()).getTime())
                         .putExtra("keydata", keydata)
                 );
             }
@@ -170,17 +170,17 @@ public class LocksActivity extends BaseActivity{
 
     // Combines the calendar day of date with the time of day of time
     private Date getDate(Date date, Date time) {
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTime(date);
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTime(time);
+        Calendar dateCalendar = Calendar.getInstance();
+        dateCalendar.setTime(date);
+        Calendar timeCalendar = Calendar.getInstance();
+        timeCalendar.setTime(time);
 
         // result starts as the current moment, and set() does not touch milliseconds. So the
         // returned time carries the current millisecond: day D plus 08:30:00 gives D 08:30:00 plus
         // now's 0 to 999 ms.
         Calendar result = Calendar.getInstance();
-        result.set(calendar1.get(Calendar.YEAR),calendar1.get(Calendar.MONTH),calendar1.get(Calendar.DAY_OF_MONTH),
-                calendar2.get(Calendar.HOUR_OF_DAY), calendar2.get(Calendar.MINUTE), calendar2.get(Calendar.SECOND));
+        result.set(dateCalendar.get(Calendar.YEAR),dateCalendar.get(Calendar.MONTH),dateCalendar.get(Calendar.DAY_OF_MONTH),
+                timeCalendar.get(Calendar.HOUR_OF_DAY), timeCalendar.get(Calendar.MINUTE), timeCalendar.get(Calendar.SECOND));
         return result.getTime();
     }
 
@@ -238,14 +238,14 @@ public class LocksActivity extends BaseActivity{
                     Record<Boolean> record = response.body();
                     if (record != null) {
                         if (record.getData()) {
-                            Date now1 = Calendar.getInstance().getTime();
+                            Date today = Calendar.getInstance().getTime();
                             startActivity(new Intent(LocksActivity.this, ScanActivity.class)
                                     .putExtra("taskId", keydata.getId())
                                     .putExtra("type", 0)
                                     .putExtra("lockno", lockno)
                                     .putExtra("keyno", keydata.getKeyno())
-                                    .putExtra("begintime", getDate(now1, keydata.getBegintime()).getTime())
-                                    .putExtra("endtime", getDate(now1, keydata.getEndtime()).getTime())
+                                    .putExtra("begintime", getDate(today, keydata.getBegintime()).getTime())
+                                    .putExtra("endtime", getDate(today, keydata.getEndtime()).getTime())
                                     .putExtra("keydata", keydata)
                             );
                         } else {
