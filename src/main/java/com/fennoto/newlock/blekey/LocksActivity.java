@@ -22,7 +22,6 @@ import com.fennoto.newlock.BaseActivity;
 import com.fennoto.newlock.JApplication;
 import com.fennoto.newlock.http.RestfulClient;
 import com.fennoto.newlock.http.bean.Record;
-import com.fennoto.newlock.model.Key;
 import com.fennoto.newlock.model.Keydata;
 import com.fennoto.newlock.model.Keydatadetail;
 import com.fennoto.newlock.model.Timerange;
@@ -99,10 +98,10 @@ public class LocksActivity extends BaseActivity{
                 Log.d("mydebug1", new Gson().toJson(keydata));
                 Date today = Calendar.getInstance().getTime();
 
-                // Entries of keylist are cast to Key, and keynos keeps the order of keylist.
+                // keynos keeps the order of keylist.
                 String[] keynos = new String[keydata.getKeylist().size()];
                 for (int i = 0; i < keydata.getKeylist().size(); i++) {
-                    keynos[i] = ((Key) keydata.getKeylist().get(i)).getKeyno();
+                    keynos[i] = keydata.getKeylist().get(i).getKeyno();
                 }
 
                 // begintime and endtime are today's window in epoch milliseconds. For example, a
