@@ -396,11 +396,11 @@ public class TasksActivity2 extends BaseActivity {
         public void onSetOnline(Result result) {
             Guard guard = JApplication.getInstance().getGuard();
             if (result.isRet() && mKeyInfo != null && mKeyInfo.getKeytype() == 3 && guard.getFingerlist() != null && guard.getFingerlist().size() > 0) {
-                List<Integer> finger = new ArrayList<>();
+                List<Integer> fingerIds = new ArrayList<>();
                 for (Finger f : guard.getFingerlist()) {
-                    finger.add(f.getFingerprintid());
+                    fingerIds.add(f.getFingerprintid());
                 }
-                BleKeySdk.getInstance().setFingers(finger);
+                BleKeySdk.getInstance().setFingers(fingerIds);
             } else {
                 if (result.isRet()) {
                     EventBus.getDefault().post(new StatusEvent(3, "授权完成... ..."));
