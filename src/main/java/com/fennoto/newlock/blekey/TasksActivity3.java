@@ -145,15 +145,15 @@ public class TasksActivity3 extends BaseActivity {
 
     private void showTimeList(Keydatadetail kdd) {
         List<String> timeset = new ArrayList<>();
-        SimpleDateFormat ddf = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat dft = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
         UnLock4 unlock = kdd.getUnLock4();
         // The first line is the date span, and the following lines are the daily time windows
         // within it.
-        timeset.add(String.format("%s~%s", ddf.format(unlock.getBegindate()), ddf.format(unlock.getEnddate())));
+        timeset.add(String.format("%s~%s", dateFormat.format(unlock.getBegindate()), dateFormat.format(unlock.getEnddate())));
         List<Timerange4> timeRanges = unlock.getTimelist();
         for (Timerange4 r : timeRanges) {
-            timeset.add(String.format("%s~%s", dft.format(r.getBegintime()), dft.format(r.getEndtime())));
+            timeset.add(String.format("%s~%s", timeFormat.format(r.getBegintime()), timeFormat.format(r.getEndtime())));
         }
         String[] items = new String[timeset.size()];
         timeset.toArray(items);
