@@ -56,10 +56,10 @@ public class LockDatasActivity extends BaseActivity {
         // and formats as the epoch day in the local zone.
         mBeginTime = simpleDateFormat.format(new Date(timeB));
         mEndTime = simpleDateFormat.format(new Date(timeE));
-        initview();
+        initView();
     }
 
-    private void initview() {
+    private void initView() {
         mRecyclerView=(RecyclerView)findViewById(R.id.rv_list);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
