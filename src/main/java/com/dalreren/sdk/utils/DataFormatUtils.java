@@ -10,10 +10,10 @@ public class DataFormatUtils {
      */
     public static int byteArrayToInt(byte[] res) {
         // 一个byte数据左移24,16,8位再连接，得到一个int数据
-        int Result = 0;
+        int result = 0;
         for (int i = res.length - 1; i >= 0; i--)
-            Result = (Result << 8 ) | (res[i] & 0xff);
-        return Result;
+            result = (result << 8 ) | (res[i] & 0xff);
+        return result;
     }
     /**
      * Little-endian, low byte first: 0x0102 with len 2 gives {0x02, 0x01}.
@@ -42,12 +42,12 @@ public class DataFormatUtils {
      */
     public static int byte2Int(byte[] res,int start,int len) {
         // 一个byte数据左移24,16,8位再连接，得到一个int数据
-        int Result = 0;
+        int result = 0;
         for (int i = 0; i < len; i++){
-            Result += (res[i+start] & 0xff) << 8 * i;
+            result += (res[i+start] & 0xff) << 8 * i;
         }
 
-        return Result;
+        return result;
     }
 
     /**
@@ -55,12 +55,12 @@ public class DataFormatUtils {
      */
     public static int byte2IntOver(byte[] res,int start,int len) {
         // 一个byte数据左移24,16,8位再连接，得到一个int数据
-        int Result = 0;
+        int result = 0;
         for (int i = len; i > 0; i--){
-            Result += (res[len-i+start] & 0xff) << 8 * (i-1);
+            result += (res[len-i+start] & 0xff) << 8 * (i-1);
         }
 
-        return Result;
+        return result;
     }
     /**
      * Most significant bit goes to index 0, so 0x05 gives {0,0,0,0,0,1,0,1}.
