@@ -660,12 +660,12 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
         final Runnable getFsuTimeRunnable = new Runnable() {
             @Override
             public void run() {
-                FsuGeneralInfo FsuGeneralInfo = new FsuGeneralInfo();
-                int ret = DalreRenJni.getmInstance().timeInfo(mBluetoothLeControl,0,mFsuBasicInfo,FsuGeneralInfo);
+                FsuGeneralInfo fsuGeneralInfo = new FsuGeneralInfo();
+                int ret = DalreRenJni.getmInstance().timeInfo(mBluetoothLeControl,0,mFsuBasicInfo,fsuGeneralInfo);
                 if (ret == 1){
                     // The Date comes from the object the native call filled, not from the phone
                     // clock.
-                    ResultBean<Date> resultBean = setResultBean(true, "", FsuGeneralInfo.getFsuTime());
+                    ResultBean<Date> resultBean = setResultBean(true, "", fsuGeneralInfo.getFsuTime());
                     mBleGeneraFsuSdkCallback.getFsuTime(resultBean);
                 }else {
                     ResultBean<Date> resultBean = setResultBean(false,String.valueOf(ret),null);
@@ -682,12 +682,12 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
         Runnable setFsuTimeRunnable = new Runnable() {
             @Override
             public void run() {
-                FsuGeneralInfo FsuGeneralInfo = new FsuGeneralInfo();
-                FsuGeneralInfo.setFsuTime(fsuTime);
-                int ret = DalreRenJni.getmInstance().timeInfo(mBluetoothLeControl,1,mFsuBasicInfo,FsuGeneralInfo);
+                FsuGeneralInfo fsuGeneralInfo = new FsuGeneralInfo();
+                fsuGeneralInfo.setFsuTime(fsuTime);
+                int ret = DalreRenJni.getmInstance().timeInfo(mBluetoothLeControl,1,mFsuBasicInfo,fsuGeneralInfo);
                 if (ret == 1){
                     // Echoes the time the object holds after the native call.
-                    ResultBean<Date> resultBean = setResultBean(true, "", FsuGeneralInfo.getFsuTime());
+                    ResultBean<Date> resultBean = setResultBean(true, "", fsuGeneralInfo.getFsuTime());
                     mBleGeneraFsuSdkCallback.setFsuTime(resultBean);
                 }else {
                     ResultBean<Date> resultBean = setResultBean(false, String.valueOf(ret), null);
@@ -776,20 +776,20 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
         }
 
         @Override
-        public void onDisplayGattServices(String mac, boolean displayStauts) {
+        public void onDisplayGattServices(String mac, boolean success) {
             // Events for other MACs are ignored. Only true is latched; a false report leaves the
             // flag as it was, and only connect clears it.
             if (mMac.equals(mac)) {
-                if (displayStauts == true)
+                if (success == true)
                     isDisplayGattServices = true;
             }
         }
 
         @Override
-        public void onDescriptorWrite(String mac, boolean userService) {
+        public void onDescriptorWrite(String mac, boolean success) {
             // Same latching as above, for the descriptor write.
             if (mMac.equals(mac)) {
-                if (userService == true)
+                if (success == true)
                     isDescriptorWrite = true;
             }
         }
