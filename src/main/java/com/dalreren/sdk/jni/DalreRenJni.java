@@ -81,7 +81,7 @@ public class DalreRenJni {
 
   public native int restart(BluetoothLeControl bluetoothLeControl, FsuBasicInfo fsuBasicInfo, int device, int restartTime);
 
-  public native int parameterInfo(BluetoothLeControl bluetoothLeControl, int key, FsuBasicInfo fsuBasicInfo, FsuParameterInfo fsuParameterInfo);
+  public native int parameterInfo(BluetoothLeControl bluetoothLeControl, int mode, FsuBasicInfo fsuBasicInfo, FsuParameterInfo fsuParameterInfo);
 
   /**
    * The length travels separately from the array, so len is whatever the caller passes, not
@@ -89,21 +89,21 @@ public class DalreRenJni {
    */
   public native int fsuReport(BluetoothLeControl bluetoothLeControl, FsuBasicInfo fsuBasicInfo, byte[] type, int len, FsuReportInfo fsuReportInfo);
 
-  public native int wirelessInfo(BluetoothLeControl bluetoothLeControl, int key, FsuBasicInfo fsuBasicInfo, FsuWirelessInfo fsuWirelessInfo);
+  public native int wirelessInfo(BluetoothLeControl bluetoothLeControl, int mode, FsuBasicInfo fsuBasicInfo, FsuWirelessInfo fsuWirelessInfo);
 
-  public native int serverInfo(BluetoothLeControl bluetoothLeControl, int key, FsuBasicInfo fsuBasicInfo, FsuServerInfo fsuServerInfo);
+  public native int serverInfo(BluetoothLeControl bluetoothLeControl, int mode, FsuBasicInfo fsuBasicInfo, FsuServerInfo fsuServerInfo);
 
-  public native int ethernetInfo(BluetoothLeControl bluetoothLeControl, int key, FsuBasicInfo fsuBasicInfo, FsuEthernetInfo fsuEthernetInfo);
+  public native int ethernetInfo(BluetoothLeControl bluetoothLeControl, int mode, FsuBasicInfo fsuBasicInfo, FsuEthernetInfo fsuEthernetInfo);
 
   public native int pppInfo(BluetoothLeControl bluetoothLeControl, FsuBasicInfo fsuBasicInfo, FsuPppInfo fsuPppInfo);
 
-  public native int cardUser(BluetoothLeControl bluetoothLeControl, int key, FsuBasicInfo fsuBasicInfo, FsuUserInfo fsuUserInfo);
+  public native int cardUser(BluetoothLeControl bluetoothLeControl, int mode, FsuBasicInfo fsuBasicInfo, FsuUserInfo fsuUserInfo);
 
-  public native int timeInfo(BluetoothLeControl bluetoothLeControl, int key, FsuBasicInfo fsuBasicInfo, FsuGeneralInfo fsuGeneralInfo);
+  public native int timeInfo(BluetoothLeControl bluetoothLeControl, int mode, FsuBasicInfo fsuBasicInfo, FsuGeneralInfo fsuGeneralInfo);
 
-  public native int thresholdInfo(BluetoothLeControl bluetoothLeControl, int key, FsuBasicInfo fsuBasicInfo, FsuThresholdInfo fsuThresholdInfo);
+  public native int thresholdInfo(BluetoothLeControl bluetoothLeControl, int mode, FsuBasicInfo fsuBasicInfo, FsuThresholdInfo fsuThresholdInfo);
 
-  public native int networkTransfer(BluetoothLeControl bluetoothLeControl, int key, FsuBasicInfo fsuBasicInfo, FsuNetworkTransfer fsuNetworkTransfer);
+  public native int networkTransfer(BluetoothLeControl bluetoothLeControl, int mode, FsuBasicInfo fsuBasicInfo, FsuNetworkTransfer fsuNetworkTransfer);
 
   public native int generaFsuTransfer(BluetoothLeControl bluetoothLeControl, FsuBasicInfo fsuBasicInfo, FsuNetworkTransfer fsuNetworkTransfer);
 
@@ -156,9 +156,9 @@ public class DalreRenJni {
 
   public native int setPlusInfo(BluetoothLeControl bluetoothLeControl, FsuBasicInfo fsuBasicInfo, FsuGeneralPlusInfo fsuPlusInfo);
 
-  public native int doInfo(BluetoothLeControl bluetoothLeControl, int key, FsuBasicInfo fsuBasicInfo, FsuDoInfo fsuDoInfo);
+  public native int doInfo(BluetoothLeControl bluetoothLeControl, int mode, FsuBasicInfo fsuBasicInfo, FsuDoInfo fsuDoInfo);
 
-  public native int motorInfo(BluetoothLeControl bluetoothLeControl, int key, FsuBasicInfo fsuBasicInfo, FsuMotorInfo fsuMotorInfo);
+  public native int motorInfo(BluetoothLeControl bluetoothLeControl, int mode, FsuBasicInfo fsuBasicInfo, FsuMotorInfo fsuMotorInfo);
 
   public native int getWarnTimeInfo(BluetoothLeControl bluetoothLeControl, FsuBasicInfo fsuBasicInfo, FsuWarnTimeInfo fsuWarnTimeInfo);
 
@@ -166,6 +166,6 @@ public class DalreRenJni {
 
   public native int enableWarn(BluetoothLeControl bluetoothLeControl, FsuBasicInfo fsuBasicInfo, int enable);
 
-  public native int nbiotNetworkMode(BluetoothLeControl bluetoothLeControl, int key, FsuBasicInfo fsuBasicInfo, FsuNbiotInfo fsuNbiotInfo);
+  public native int nbiotNetworkMode(BluetoothLeControl bluetoothLeControl, int mode, FsuBasicInfo fsuBasicInfo, FsuNbiotInfo fsuNbiotInfo);
 
 }
