@@ -270,7 +270,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
             @Override
             public void run() {
                 FsuEthernetInfo fsuEthernetInfo = new FsuEthernetInfo();
-                int ret = DalreRenJni.getmInstance().ethernetInfo(mBluetoothLeControl,0,mFsuBasicInfo,fsuEthernetInfo);
+                int ret = DalreRenJni.getmInstance().ethernetInfo(mBluetoothLeControl,DalreRenJni.MODE_READ,mFsuBasicInfo,fsuEthernetInfo);
                 if (ret == 1){
                     ResultBean<FsuEthernetInfo> resultBean = setResultBean(true,"",fsuEthernetInfo);
                     mBleGeneraFsuSdkCallback.getEthernet(resultBean);
@@ -289,7 +289,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
         Runnable setEthernetRunnable = new Runnable() {
             @Override
             public void run() {
-                int ret = DalreRenJni.getmInstance().ethernetInfo(mBluetoothLeControl,1,mFsuBasicInfo,fsuEthernetInfo);
+                int ret = DalreRenJni.getmInstance().ethernetInfo(mBluetoothLeControl,DalreRenJni.MODE_WRITE,mFsuBasicInfo,fsuEthernetInfo);
                 if (ret == 1){
                     // On success the caller's own object is handed back, holding whatever the
                     // native call left in it.
@@ -332,7 +332,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
             @Override
             public void run() {
                 FsuServerInfo fsuServerInfo = new FsuServerInfo();
-                int ret = DalreRenJni.getmInstance().serverInfo(mBluetoothLeControl,0,mFsuBasicInfo,fsuServerInfo);
+                int ret = DalreRenJni.getmInstance().serverInfo(mBluetoothLeControl,DalreRenJni.MODE_READ,mFsuBasicInfo,fsuServerInfo);
                 if (ret == 1){
                     ResultBean<FsuServerInfo> resultBean = setResultBean(true,"",fsuServerInfo);
                     mBleGeneraFsuSdkCallback.getServer(resultBean);
@@ -351,7 +351,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
         Runnable setServerRunnable = new Runnable() {
             @Override
             public void run() {
-                int ret = DalreRenJni.getmInstance().serverInfo(mBluetoothLeControl,1,mFsuBasicInfo,fsuServerInfo);
+                int ret = DalreRenJni.getmInstance().serverInfo(mBluetoothLeControl,DalreRenJni.MODE_WRITE,mFsuBasicInfo,fsuServerInfo);
                 if (ret == 1){
                     ResultBean<FsuServerInfo> resultBean = setResultBean(true,"",fsuServerInfo);
                     mBleGeneraFsuSdkCallback.setServer(resultBean);
@@ -371,7 +371,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
             @Override
             public void run() {
                 FsuWirelessInfo fsuWirelessInfo = new FsuWirelessInfo();
-                int ret = DalreRenJni.getmInstance().wirelessInfo(mBluetoothLeControl,0,mFsuBasicInfo,fsuWirelessInfo);
+                int ret = DalreRenJni.getmInstance().wirelessInfo(mBluetoothLeControl,DalreRenJni.MODE_READ,mFsuBasicInfo,fsuWirelessInfo);
                 if (ret == 1){
                     ResultBean<FsuWirelessInfo> resultBean = setResultBean(true,"",fsuWirelessInfo);
                     mBleGeneraFsuSdkCallback.getWireless(resultBean);
@@ -390,7 +390,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
         Runnable setWirelessRunnable = new Runnable() {
             @Override
             public void run() {
-                int ret = DalreRenJni.getmInstance().wirelessInfo(mBluetoothLeControl,1,mFsuBasicInfo,fsuWirelessInfo);
+                int ret = DalreRenJni.getmInstance().wirelessInfo(mBluetoothLeControl,DalreRenJni.MODE_WRITE,mFsuBasicInfo,fsuWirelessInfo);
                 if (ret == 1){
                     ResultBean<FsuWirelessInfo> resultBean = setResultBean(true,"",fsuWirelessInfo);
                     mBleGeneraFsuSdkCallback.setWireless(resultBean);
@@ -451,7 +451,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
             @Override
             public void run() {
                 FsuMotorInfo fsuMotorInfo = new FsuMotorInfo();
-                int ret = DalreRenJni.getmInstance().motorInfo(mBluetoothLeControl,0,mFsuBasicInfo,fsuMotorInfo);
+                int ret = DalreRenJni.getmInstance().motorInfo(mBluetoothLeControl,DalreRenJni.MODE_READ,mFsuBasicInfo,fsuMotorInfo);
                 if (ret == 1){
                     ResultBean<FsuMotorInfo> resultBean = setResultBean(true,"",fsuMotorInfo);
                     mBleGeneraFsuSdkCallback.getMotor(resultBean);
@@ -470,7 +470,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
         Runnable setMotorRunnable = new Runnable() {
             @Override
             public void run() {
-                int ret = DalreRenJni.getmInstance().motorInfo(mBluetoothLeControl,1,mFsuBasicInfo,fsuSeatMotorInfo);
+                int ret = DalreRenJni.getmInstance().motorInfo(mBluetoothLeControl,DalreRenJni.MODE_WRITE,mFsuBasicInfo,fsuSeatMotorInfo);
                 if (ret == 1){
                     ResultBean<FsuMotorInfo> resultBean = setResultBean(true,"",fsuSeatMotorInfo);
                     mBleGeneraFsuSdkCallback.setMotor(resultBean);
@@ -494,7 +494,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
         Runnable setCardUserRunnable = new Runnable() {
             @Override
             public void run() {
-                int ret = DalreRenJni.getmInstance().cardUser(mBluetoothLeControl,1,mFsuBasicInfo,fsuUserInfo);
+                int ret = DalreRenJni.getmInstance().cardUser(mBluetoothLeControl,DalreRenJni.MODE_WRITE,mFsuBasicInfo,fsuUserInfo);
                 if (ret == 1){
                     ResultBean<FsuUserInfo> resultBean = setResultBean(true,"",fsuUserInfo);
                     mBleGeneraFsuSdkCallback.setCardUser(resultBean);
@@ -514,7 +514,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
             @Override
             public void run() {
                 FsuParameterInfo fsuParameterInfo = new FsuParameterInfo();
-                int ret = DalreRenJni.getmInstance().parameterInfo(mBluetoothLeControl,0,mFsuBasicInfo,fsuParameterInfo);
+                int ret = DalreRenJni.getmInstance().parameterInfo(mBluetoothLeControl,DalreRenJni.MODE_READ,mFsuBasicInfo,fsuParameterInfo);
                 if (ret == 1){
                     ResultBean<FsuParameterInfo> resultBean = setResultBean(true,"",fsuParameterInfo);
                     mBleGeneraFsuSdkCallback.getParameter(resultBean);
@@ -533,7 +533,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
         Runnable setParameterRunnable = new Runnable() {
             @Override
             public void run() {
-                int ret = DalreRenJni.getmInstance().parameterInfo(mBluetoothLeControl,1,mFsuBasicInfo,fsuParameterInfo);
+                int ret = DalreRenJni.getmInstance().parameterInfo(mBluetoothLeControl,DalreRenJni.MODE_WRITE,mFsuBasicInfo,fsuParameterInfo);
                 if (ret == 1){
                     ResultBean<FsuParameterInfo> resultBean = setResultBean(true,"",fsuParameterInfo);
                     mBleGeneraFsuSdkCallback.setParameter(resultBean);
@@ -553,7 +553,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
             @Override
             public void run() {
                 FsuDoInfo fsuDoInfo = new FsuDoInfo();
-                int ret = DalreRenJni.getmInstance().doInfo(mBluetoothLeControl,0,mFsuBasicInfo,fsuDoInfo);
+                int ret = DalreRenJni.getmInstance().doInfo(mBluetoothLeControl,DalreRenJni.MODE_READ,mFsuBasicInfo,fsuDoInfo);
                 if (ret == 1){
                     ResultBean<FsuDoInfo> resultBean = setResultBean(true,"",fsuDoInfo);
                     mBleGeneraFsuSdkCallback.getDo(resultBean);
@@ -572,7 +572,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
         Runnable setDoRunnable = new Runnable() {
             @Override
             public void run() {
-                int ret = DalreRenJni.getmInstance().doInfo(mBluetoothLeControl,1,mFsuBasicInfo,fsuDoInfo);
+                int ret = DalreRenJni.getmInstance().doInfo(mBluetoothLeControl,DalreRenJni.MODE_WRITE,mFsuBasicInfo,fsuDoInfo);
                 if (ret == 1){
                     ResultBean<FsuDoInfo> resultBean = setResultBean(true,"",fsuDoInfo);
                     mBleGeneraFsuSdkCallback.setDo(resultBean);
@@ -593,7 +593,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
             @Override
             public void run() {
                 // Same native call as getDo and setDo, with mode 5 instead of 0 or 1.
-                int ret = DalreRenJni.getmInstance().doInfo(mBluetoothLeControl,5,mFsuBasicInfo,fsuDoInfo);
+                int ret = DalreRenJni.getmInstance().doInfo(mBluetoothLeControl,DalreRenJni.MODE_ACTION,mFsuBasicInfo,fsuDoInfo);
                 if (ret == 1){
                     ResultBean<FsuDoInfo> resultBean = setResultBean(true,"",fsuDoInfo);
                     mBleGeneraFsuSdkCallback.actionDo(resultBean);
@@ -661,7 +661,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
             @Override
             public void run() {
                 FsuGeneralInfo fsuGeneralInfo = new FsuGeneralInfo();
-                int ret = DalreRenJni.getmInstance().timeInfo(mBluetoothLeControl,0,mFsuBasicInfo,fsuGeneralInfo);
+                int ret = DalreRenJni.getmInstance().timeInfo(mBluetoothLeControl,DalreRenJni.MODE_READ,mFsuBasicInfo,fsuGeneralInfo);
                 if (ret == 1){
                     // The Date comes from the object the native call filled, not from the phone
                     // clock.
@@ -684,7 +684,7 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
             public void run() {
                 FsuGeneralInfo fsuGeneralInfo = new FsuGeneralInfo();
                 fsuGeneralInfo.setFsuTime(fsuTime);
-                int ret = DalreRenJni.getmInstance().timeInfo(mBluetoothLeControl,1,mFsuBasicInfo,fsuGeneralInfo);
+                int ret = DalreRenJni.getmInstance().timeInfo(mBluetoothLeControl,DalreRenJni.MODE_WRITE,mFsuBasicInfo,fsuGeneralInfo);
                 if (ret == 1){
                     // Echoes the time the object holds after the native call.
                     ResultBean<Date> resultBean = setResultBean(true, "", fsuGeneralInfo.getFsuTime());

@@ -478,7 +478,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
                 // The int argument selects direction: 0 reads into fsuServerInfo and 1 writes it,
                 // as in the setServer() counterpart.
                 int ret = DalreRenJni.getmInstance().serverInfo(
-                        mBluetoothLeControl, 0, mFsuBasicInfo, fsuServerInfo);
+                        mBluetoothLeControl, DalreRenJni.MODE_READ, mFsuBasicInfo, fsuServerInfo);
                 if (ret == 1) {
                     mBleSimpleFsuSdkCallback.getServer(setResultBean(true, "", fsuServerInfo));
                 } else {
@@ -495,7 +495,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
             @Override
             public void run() {
                 int ret = DalreRenJni.getmInstance().serverInfo(
-                        mBluetoothLeControl, 1, mFsuBasicInfo, fsuServerInfo);
+                        mBluetoothLeControl, DalreRenJni.MODE_WRITE, mFsuBasicInfo, fsuServerInfo);
                 if (ret == 1) {
                     mBleSimpleFsuSdkCallback.setServer(setResultBean(true, "", fsuServerInfo));
                 } else {
@@ -514,7 +514,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
                 FsuWirelessInfo fsuWirelessInfo = new FsuWirelessInfo();
                 // 0 reads into fsuWirelessInfo; setWireless() passes 1 to write.
                 int ret = DalreRenJni.getmInstance().wirelessInfo(
-                        mBluetoothLeControl, 0, mFsuBasicInfo, fsuWirelessInfo);
+                        mBluetoothLeControl, DalreRenJni.MODE_READ, mFsuBasicInfo, fsuWirelessInfo);
                 if (ret == 1) {
                     mBleSimpleFsuSdkCallback.getWireless(setResultBean(true, "", fsuWirelessInfo));
                 } else {
@@ -531,7 +531,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
             @Override
             public void run() {
                 int ret = DalreRenJni.getmInstance().wirelessInfo(
-                        mBluetoothLeControl, 1, mFsuBasicInfo, fsuWirelessInfo);
+                        mBluetoothLeControl, DalreRenJni.MODE_WRITE, mFsuBasicInfo, fsuWirelessInfo);
                 if (ret == 1) {
                     mBleSimpleFsuSdkCallback.setWireless(setResultBean(true, "", fsuWirelessInfo));
                 } else {
@@ -548,7 +548,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
             @Override
             public void run() {
                 int ret = DalreRenJni.getmInstance().networkTransfer(
-                        mBluetoothLeControl, 1, mFsuBasicInfo, fsuNetworkTransfer);
+                        mBluetoothLeControl, DalreRenJni.MODE_WRITE, mFsuBasicInfo, fsuNetworkTransfer);
                 if (ret == 1) {
                     mBleSimpleFsuSdkCallback.setNetworkTransfer(setResultBean(true, "", fsuNetworkTransfer));
                 } else {
@@ -565,7 +565,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
             @Override
             public void run() {
                 int ret = DalreRenJni.getmInstance().thresholdInfo(
-                        mBluetoothLeControl, 1, mFsuBasicInfo, fsuThresholdInfo);
+                        mBluetoothLeControl, DalreRenJni.MODE_WRITE, mFsuBasicInfo, fsuThresholdInfo);
                 if (ret == 1) {
                     mBleSimpleFsuSdkCallback.setThresholdInfo(setResultBean(true, "", fsuThresholdInfo));
                 } else {
@@ -584,7 +584,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
                 FsuThresholdInfo fsuThresholdInfo = new FsuThresholdInfo();
                 // 0 reads into fsuThresholdInfo; setThresholdInfo() passes 1 to write.
                 int ret = DalreRenJni.getmInstance().thresholdInfo(
-                        mBluetoothLeControl, 0, mFsuBasicInfo, fsuThresholdInfo);
+                        mBluetoothLeControl, DalreRenJni.MODE_READ, mFsuBasicInfo, fsuThresholdInfo);
                 if (ret == 1) {
                     mBleSimpleFsuSdkCallback.getThresholdInfo(setResultBean(true, "", fsuThresholdInfo));
                 } else {
@@ -707,7 +707,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
             public void run() {
                 // 1 writes the NB-IoT network mode.
                 int ret = DalreRenJni.getmInstance().nbiotNetworkMode(mBluetoothLeControl,
-                        1, mFsuBasicInfo, fsuNbiotInfo);
+                        DalreRenJni.MODE_WRITE, mFsuBasicInfo, fsuNbiotInfo);
                 if (ret == 1) {
                     mBleSimpleFsuSdkCallback.setNbiotInfo(setResultBean(true, "", fsuNbiotInfo));
                 } else {
@@ -876,7 +876,7 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
                 // Mode 0 is used for data received from the device, while setNetworkTransfer()
                 // sends with mode 1. Both report through the setNetworkTransfer callback.
                 int ret = DalreRenJni.getmInstance().networkTransfer(
-                        mBluetoothLeControl, 0, mFsuBasicInfo, transfer);
+                        mBluetoothLeControl, DalreRenJni.MODE_READ, mFsuBasicInfo, transfer);
                 if (ret == 1) {
                     mBleSimpleFsuSdkCallback.setNetworkTransfer(setResultBean(true, "", transfer));
                 } else {
