@@ -174,15 +174,15 @@ public class BleGeneraFsuPlusSdk implements BleGeneraFsuPlusInterFace {
                         if (isDescriptorWrite && isDisplayGattServices) {
                             // The native handshake returns 1 on success. Any other value becomes
                             // the failure message, and the link is dropped.
-                            int i = DalreRenJni.getmInstance().connectPlus(mBluetoothLeControl, mFsuBasicInfo);
-                            if (i == 1) {
+                            int ret = DalreRenJni.getmInstance().connectPlus(mBluetoothLeControl, mFsuBasicInfo);
+                            if (ret == 1) {
                                 // Hands the key that the handshake stored in mFsuBasicInfo to the
                                 // BLE layer.
                                 mBluetoothLeControl.setTransKey(mFsuBasicInfo.getTrancKey());
                                 mBleGeneraFsuPlusCallback.connect(setResultBean(true, "connect successfully", null));
                             } else {
                                 mBluetoothLeControl.disconnect();
-                                mBleGeneraFsuPlusCallback.connect(setResultBean(false, String.valueOf(i), null));
+                                mBleGeneraFsuPlusCallback.connect(setResultBean(false, String.valueOf(ret), null));
                             }
                             break;
                         }
@@ -227,11 +227,11 @@ public class BleGeneraFsuPlusSdk implements BleGeneraFsuPlusInterFace {
                 onlineOpenInfo.setLockId(number);
                 onlineOpenInfo.setUserId(0);
                 onlineOpenInfo.setOpenTime(0);
-                int i = DalreRenJni.getmInstance().onlineOpen(mBluetoothLeControl, mFsuBasicInfo, onlineOpenInfo);
-                if (i == 1) {
+                int ret = DalreRenJni.getmInstance().onlineOpen(mBluetoothLeControl, mFsuBasicInfo, onlineOpenInfo);
+                if (ret == 1) {
                     mBleGeneraFsuPlusCallback.openMotor(setResultBean(true, "", null));
                 } else {
-                    mBleGeneraFsuPlusCallback.openMotor(setResultBean(false, String.valueOf(i), null));
+                    mBleGeneraFsuPlusCallback.openMotor(setResultBean(false, String.valueOf(ret), null));
                 }
             }
         });
@@ -246,12 +246,12 @@ public class BleGeneraFsuPlusSdk implements BleGeneraFsuPlusInterFace {
                 FsuGeneralPlusInfo fsuGeneralPlusInfo = new FsuGeneralPlusInfo();
                 // The native call fills fsuGeneralPlusInfo. On success that same object is
                 // returned; on failure obj is null and msg holds the native code.
-                int i = DalreRenJni.getmInstance().getPlusInfo(mBluetoothLeControl, mFsuBasicInfo, fsuGeneralPlusInfo);
+                int ret = DalreRenJni.getmInstance().getPlusInfo(mBluetoothLeControl, mFsuBasicInfo, fsuGeneralPlusInfo);
 
-                if (i == 1) {
+                if (ret == 1) {
                     mBleGeneraFsuPlusCallback.getPlusInfo(setResultBean(true, "", fsuGeneralPlusInfo));
                 } else {
-                    mBleGeneraFsuPlusCallback.getPlusInfo(setResultBean(false, String.valueOf(i), null));
+                    mBleGeneraFsuPlusCallback.getPlusInfo(setResultBean(false, String.valueOf(ret), null));
                 }
             }
         });
@@ -263,12 +263,12 @@ public class BleGeneraFsuPlusSdk implements BleGeneraFsuPlusInterFace {
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
-                int i = DalreRenJni.getmInstance().setPlusInfo(mBluetoothLeControl, mFsuBasicInfo, fsuGeneralPlusInfo);
-                if (i == 1) {
+                int ret = DalreRenJni.getmInstance().setPlusInfo(mBluetoothLeControl, mFsuBasicInfo, fsuGeneralPlusInfo);
+                if (ret == 1) {
                     // On success the caller's own object is echoed back as obj.
                     mBleGeneraFsuPlusCallback.setPlusInfo(setResultBean(true, "", fsuGeneralPlusInfo));
                 } else {
-                    mBleGeneraFsuPlusCallback.setPlusInfo(setResultBean(false, String.valueOf(i), null));
+                    mBleGeneraFsuPlusCallback.setPlusInfo(setResultBean(false, String.valueOf(ret), null));
                 }
             }
         });
