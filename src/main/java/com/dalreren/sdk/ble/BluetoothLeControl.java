@@ -70,14 +70,14 @@ public class BluetoothLeControl {
      *
      * @Title init
      * @Description 初始化蓝牙设备
-     * @param treference activity或service引用
+     * @param context activity或service引用
      * @param devMac 设备的蓝牙MAC地址
      * @param cb 蓝牙消息回调
      * @return void
      */
-    public void init(Context treference,String devMac, BleControlCallback cb){
+    public void init(Context context,String devMac, BleControlCallback cb){
 
-        reference = treference;
+        reference = context;
         mMac = devMac;
         mBleControlCallback = cb;
 
@@ -144,11 +144,11 @@ public class BluetoothLeControl {
      * @Title send
      * @Description 数据通信接口
      * @param sendStr 发送数据
-     * @param ACK 确认帧
+     * @param ackFrame 确认帧
      * @param outTime 超时时间值
      * @return byte[] 返回的数据
      */
-    private byte[] send(byte[] sendStr,byte[] ACK, int outTime){
+    private byte[] send(byte[] sendStr,byte[] ackFrame, int outTime){
 
 
             try {
@@ -169,8 +169,8 @@ public class BluetoothLeControl {
                 isDataBack = false;
 
                 //设置ACK帧参考值
-                ack = new byte[ACK.length];
-                System.arraycopy(ACK, 0, ack, 0, ACK.length);
+                ack = new byte[ackFrame.length];
+                System.arraycopy(ackFrame, 0, ack, 0, ackFrame.length);
 
                 // Times come from nanoTime divided to milliseconds, so changes to the wall clock
                 // do not move the timeouts.
@@ -179,12 +179,12 @@ public class BluetoothLeControl {
                 //通过确认帧每帧确认写入帧，直到写入帧全部发送
                 for(int sendCount = 0; sendCount < writeNum; sendCount++)
                 {
-                    byte[] tempStr = new byte[20];
+                    byte[] frame = new byte[20];
 
-                    System.arraycopy(sendStr, sendCount*20, tempStr, 0, 20);
+                    System.arraycopy(sendStr, sendCount*20, frame, 0, 20);
                     // The frame's first byte is copied into the expected ACK, so each frame is
                     // confirmed only by a 20-byte notification equal to ACK with that first byte.
-                    ack[0] = tempStr[0];
+                    ack[0] = frame[0];
                     isAckBack = false;
 
                     try {
@@ -192,7 +192,7 @@ public class BluetoothLeControl {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    writeCharacteristic(mMac, tempStr);
+                    writeCharacteristic(mMac, frame);
 
                     long ackStart = System.nanoTime()/1000000;
 
@@ -243,15 +243,15 @@ public class BluetoothLeControl {
                             // marker. For example, three reply frames give 57 bytes.
                             System.arraycopy(tempbuffer,1,btBuffer,newBuffer.length,19);
 
-                            // ACK is the caller's array. Its first byte is overwritten with the
+                            // ackFrame is the caller's array. Its first byte is overwritten with the
                             // received marker before it is echoed back, so the caller sees the
                             // last marker afterwards.
-                            ACK[0] = tempbuffer[0];
-                            writeCharacteristic(mMac,ACK);
+                            ackFrame[0] = tempbuffer[0];
+                            writeCharacteristic(mMac,ackFrame);
 
                             // A marker of 0xff ends the reply at once, without waiting for
                             // outTime.
-                            if(ACK[0] == (byte)0xff)
+                            if(ackFrame[0] == (byte)0xff)
                             {
                                 break;
                             }
