@@ -15,7 +15,7 @@ public class BluetoothLeScan {
     private BluetoothAdapter mBluetoothAdapter;
     private boolean isScan;
 
-    private long SCAN_PERIOD = 10000;
+    private long scanPeriod = 10000;
     private Handler mHandler;
 
     private BleScanCallback mBleScanCallback;
@@ -27,7 +27,7 @@ public class BluetoothLeScan {
      */
     public BluetoothLeScan(BluetoothAdapter adapter, long scanTime, BleScanCallback bleScanCallback) {
         mBluetoothAdapter = adapter;
-        this.SCAN_PERIOD = scanTime;
+        this.scanPeriod = scanTime;
         this.mHandler = new Handler();
         this.mBleScanCallback = bleScanCallback;
     }
@@ -43,7 +43,7 @@ public class BluetoothLeScan {
 
     private void scanLeDevice(final boolean enable) {
         // With a zero period no timeout is posted, so finishScan is never reported.
-        if (0 == SCAN_PERIOD) {
+        if (0 == scanPeriod) {
             if (enable)
                 mBluetoothAdapter.startLeScan(mLeScanCallback);
             else
@@ -61,7 +61,7 @@ public class BluetoothLeScan {
                         isScan = false;
                     }
                 }
-            }, SCAN_PERIOD);
+            }, scanPeriod);
             // The delayed stop runs its body only while isScan is set. After stopReceiver clears
             // the flag, finishScan is not reported for that scan.
             isScan = true;
