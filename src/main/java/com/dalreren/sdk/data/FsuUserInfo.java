@@ -165,8 +165,8 @@ public class FsuUserInfo implements Parcelable {
         return mFsuUserOpenInfos;
     }
 
-    public void setFsuUserOpenInfos(List<FsuUserOpenInfo> FsuUserOpenInfos) {
-        this.mFsuUserOpenInfos = FsuUserOpenInfos;
+    public void setFsuUserOpenInfos(List<FsuUserOpenInfo> fsuUserOpenInfos) {
+        this.mFsuUserOpenInfos = fsuUserOpenInfos;
     }
 
 
