@@ -806,7 +806,6 @@ public class BleGeneralFsuSdk implements BleGeneralFsuSdkInterFace {
             if (mMac.equals(mac)) {
                 if (value == null || value.length <= 0)
                     return;
-                final int dataSize = value.length;
             }
         }
 

@@ -756,7 +756,6 @@ public class BleSimpleSimpleFsuSdk implements BleSimpleFsuSdkInterFace {
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
-                new FsuRtmpInfo();
                 int ret = DalreRenJni.getmInstance().setLoraInfo(mBluetoothLeControl, mFsuBasicInfo, fsuLoraInfo);
                 if (ret == 1) {
                     mBleSimpleFsuSdkCallback.setLoraInfo(setResultBean(true, "", fsuLoraInfo));
