@@ -57,7 +57,7 @@ public enum  FsuEventType {
         return String.valueOf(nCode);
     }
     public int toInteger() {
-        return  Integer.valueOf(nCode);
+        return nCode;
     }
     public byte toByte(){
         return nCode;

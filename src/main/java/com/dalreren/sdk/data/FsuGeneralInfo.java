@@ -135,7 +135,7 @@ public class FsuGeneralInfo implements Parcelable {
      * Seconds are widened to long before scaling, so the product cannot overflow int.
      */
     private void setFsuTime(int time) {
-        this.fsuTime = new Date(Long.valueOf(((long) time)*1000));
+        this.fsuTime = new Date(((long) time)*1000);
     }
     private byte[] getFsuTimeBytes(){
         // Milliseconds back to seconds; Integer.valueOf throws NumberFormatException once the

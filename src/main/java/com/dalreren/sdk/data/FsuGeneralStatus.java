@@ -101,7 +101,7 @@ public class FsuGeneralStatus implements Parcelable {
     private void setTime(byte[] data) {
         // Exactly 4 bytes of seconds since the epoch; e.g. a value of 1 gives 1000 ms.
         if (4 == data.length) {
-            long time = Long.valueOf(DataFormatUtils.byte2IntOver(data,0,4));
+            long time = DataFormatUtils.byte2IntOver(data,0,4);
             this.time = new Date(time * 1000); //秒转为1970到现在的毫秒。
         }
     }

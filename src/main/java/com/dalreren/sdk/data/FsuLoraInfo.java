@@ -75,7 +75,7 @@ public class FsuLoraInfo implements Parcelable {
         // reference from getMac sees the change. The port byte is signed, e.g. 0xFF gives -1.
         if(null!=data && 7==data.length){
             System.arraycopy(data,0,this.mac,0,6);
-            this.port = Integer.valueOf(data[6]);
+            this.port = data[6];
         }
     }
 
