@@ -99,16 +99,16 @@ public class FsuSimInfo implements Parcelable {
         if (data.length != 34 && data.length != 50 && data.length != 65 && data.length != 67) {
             return;
         }
-        byte[] temp = new byte[15];
-        byte[] temp1 = new byte[15];
-        byte[] temp2 = new byte[2];
+        byte[] imeiBytes = new byte[15];
+        byte[] imsiBytes = new byte[15];
+        byte[] sinrBytes = new byte[2];
         // Bytes 0-14 and 15-29 are text. Trim strips the space or NUL padding, and the text is
         // decoded with the platform default charset.
-        System.arraycopy(data, 0, temp, 0, 15);
-        System.arraycopy(data, 15, temp1, 0, 15);
-        System.arraycopy(data, 32, temp2, 0, 2);
-        imei = (new String(temp)).trim();
-        imsi = (new String(temp1)).trim();
+        System.arraycopy(data, 0, imeiBytes, 0, 15);
+        System.arraycopy(data, 15, imsiBytes, 0, 15);
+        System.arraycopy(data, 32, sinrBytes, 0, 2);
+        imei = (new String(imeiBytes)).trim();
+        imsi = (new String(imsiBytes)).trim();
         // Byte 30 is read unsigned, so 0xC8 gives "200" rather than "-56".
         rsrq = String.valueOf(data[30] & 0xff);
         // Byte 31 holds only a magnitude, and the minus sign is added here: 0x50 gives "-80". A
@@ -117,35 +117,35 @@ public class FsuSimInfo implements Parcelable {
         StringBuilder builder = new StringBuilder(2);
         // Byte 32 is a sign flag and byte 33 the unsigned magnitude. For example, 0x00 0x05 gives
         // "-5", and 0x01 0x05 gives "5".
-        if (temp2[0] == 0) {
+        if (sinrBytes[0] == 0) {
             builder.append("-");
         } else {
             builder.append("");
         }
-        builder.append(temp2[1] & 0xff);
+        builder.append(sinrBytes[1] & 0xff);
         sinr = builder.toString();
         if (data.length >= 50) {
-            byte[] temp5 = new byte[4];
-            System.arraycopy(data, 34, temp5, 0, 4);
+            byte[] cellIpBytes = new byte[4];
+            System.arraycopy(data, 34, cellIpBytes, 0, 4);
             // Each byte is printed as two hex digits, and the formatter treats negative bytes as
             // unsigned. For example, 10, 0, 0, 1 gives "0A.00.00.01", and 0xC0 prints "C0". Bytes
             // 38-39 are skipped.
-            cellIP = String.format("%02X.%02X.%02X.%02X", temp5[0], temp5[1], temp5[2], temp5[3]);
-            byte[] temp3 = new byte[10];
-            System.arraycopy(data, 40, temp3, 0, 10);
-            cellId = (new String(temp3)).trim();
+            cellIP = String.format("%02X.%02X.%02X.%02X", cellIpBytes[0], cellIpBytes[1], cellIpBytes[2], cellIpBytes[3]);
+            byte[] cellIdBytes = new byte[10];
+            System.arraycopy(data, 40, cellIdBytes, 0, 10);
+            cellId = (new String(cellIdBytes)).trim();
         }
         if (data.length >= 65) {
             // Bytes 50-64 hold five 2-byte numbers. Three of them are preceded by a flag byte.
-            byte[] temp4 = new byte[15];
-            System.arraycopy(data, 50, temp4, 0, 15);
-            earfcn = String.valueOf(DataFormatUtils.byte2Int(temp4, 0, 2));
-            ec = String.valueOf(DataFormatUtils.byte2Int(temp4, 2, 2));
+            byte[] radioBytes = new byte[15];
+            System.arraycopy(data, 50, radioBytes, 0, 15);
+            earfcn = String.valueOf(DataFormatUtils.byte2Int(radioBytes, 0, 2));
+            ec = String.valueOf(DataFormatUtils.byte2Int(radioBytes, 2, 2));
             // As for sinr, a zero sign byte makes the value negative.
-            signalPower = (temp4[4] == 0 ? "-" : "") + DataFormatUtils.byte2Int(temp4, 5, 2);
-            totalPower = (temp4[7] == 0 ? "-" : "") + DataFormatUtils.byte2Int(temp4, 8, 2);
-            txPower = (temp4[10] == 0 ? "-" : "") + DataFormatUtils.byte2Int(temp4, 11, 2);
-            pci = String.valueOf(DataFormatUtils.byte2Int(temp4, 13, 2));
+            signalPower = (radioBytes[4] == 0 ? "-" : "") + DataFormatUtils.byte2Int(radioBytes, 5, 2);
+            totalPower = (radioBytes[7] == 0 ? "-" : "") + DataFormatUtils.byte2Int(radioBytes, 8, 2);
+            txPower = (radioBytes[10] == 0 ? "-" : "") + DataFormatUtils.byte2Int(radioBytes, 11, 2);
+            pci = String.valueOf(DataFormatUtils.byte2Int(radioBytes, 13, 2));
         }
         if (data.length >= 67) {
             // These are plain byte-to-int widenings with sign extension, so 0xFF becomes -1.
