@@ -18,10 +18,10 @@ public class DataFormatUtils {
     /**
      * Little-endian, low byte first: 0x0102 with len 2 gives {0x02, 0x01}.
      */
-    public static byte[] intToByteArray(int a, int len) {
+    public static byte[] intToByteArray(int value, int len) {
         byte[] result = new byte[len];
         for (int i = 0; i < len; i++) {
-            result[i] = (byte) ((a >> 8 * i) & 0xFF);
+            result[i] = (byte) ((value >> 8 * i) & 0xFF);
         }
         return result;
     }
@@ -29,10 +29,10 @@ public class DataFormatUtils {
     /**
      * Big-endian, high byte first: 0x0102 with len 2 gives {0x01, 0x02}.
      */
-    public static byte[] intToByteArrayOver(int a, int len) {
+    public static byte[] intToByteArrayOver(int value, int len) {
         byte[] result = new byte[len];
         for (int i = 0; i < len; i++) {
-            result[len - i - 1] = (byte) ((a >> 8 * i) & 0xFF);
+            result[len - i - 1] = (byte) ((value >> 8 * i) & 0xFF);
         }
         return result;
     }
